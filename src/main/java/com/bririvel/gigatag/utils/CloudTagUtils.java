@@ -12,9 +12,11 @@ import java.util.List;
 
 import ralnelin.de.bririvel.wrapper.GAWrapper;
 import ralnelin.de.bririvel.wrapper.commons.ApiStatusCode;
+import ralnelin.de.bririvel.wrapper.commons.ListWrapperResponse;
 import ralnelin.de.bririvel.wrapper.commons.WrapperResponse;
 import ralnelin.de.bririvel.wrapper.entities.AppType;
 import ralnelin.de.bririvel.wrapper.entities.Circle;
+import ralnelin.de.bririvel.wrapper.entities.GTag;
 import ralnelin.de.bririvel.wrapper.entities.GTagDefinition;
 import ralnelin.de.bririvel.wrapper.utils.RetrofitUtils;
 
@@ -92,7 +94,7 @@ public class CloudTagUtils {
 
 	public void getAllCircles() {
 		mWrapper.getCircleManager().getAllForType(AppType.GTAG)
-				.subscribe(new RalnelinGenericOveserver<List<Circle>>(
+				.subscribe(new RalnelinGenericOveserver<ListWrapperResponse<Circle>>(
 						null, REQUEST_ALL_CIRCLES, RESPONSE_ALL_CIRCLES));
 	}
 
@@ -244,7 +246,7 @@ public class CloudTagUtils {
 		mWrapper.getGTagManager()
 				.get(bleTag.getGTagId())
 				.subscribe(
-						new RalnelinGenericOveserver<WrapperResponse<GTagDefinition>>(
+						new RalnelinGenericOveserver<WrapperResponse<GTag>>(
 								null, REQUEST_GET_TAG_FOR_ID,
 								RESPONSE_GET_TAG_FOR_ID));
 	}

@@ -13,8 +13,12 @@ public class Response {
     @SerializedName("http")
     private Integer http;
 
+    /**
+     * This is java.lang.Error. Transient, so Gson skips it: on the JVM Gson cannot build an adapter
+     * for Throwable fields, which made every Response fail to parse.
+     */
     @SerializedName("error")
-    private Error error;
+    private transient Error error;
 
     @SerializedName("_id")
     private String id;
