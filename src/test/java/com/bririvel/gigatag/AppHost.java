@@ -1,0 +1,143 @@
+package com.bririvel.gigatag;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.bririvel.g_tag.R;
+
+import com.bririvel.gigatag.communication.ApiUrl;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import localserver.LocalServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Does the host's part for the start and the job tests: the local replacement server behind the
+ * ApiUrl setting, a display that draws at 60 Hz, and the system's side of starting what the app
+ * starts (activities, started and bound services), with the main looper run in app time.
+ */
+public abstract class AppHost {
+
+    private static final long FRAME = 16;
+    protected static LocalServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = new LocalServer().start();
+        System.setProperty(ApiUrl.SERVER_PROPERTY, server.url());
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(ApiUrl.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper for this much app time, starting the services the app asks for. */
+    protected static void run(long millis) throws Exception {
+        for (long done = 0; done < millis; done += FRAME) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(FRAME, millis - done)));
+            startServices();
+        }
+    }
+
+    /** Runs the main looper, giving the network time, until the condition holds (or fails after 10 s). */
+    protected static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            run(20);
+            Thread.sleep(20);
+        }
+        if (!condition.call()) {
+            throw new AssertionError("condition not reached");
+        }
+    }
+
+    /** Starts an activity as the system does, and runs it until it is drawn. */
+    protected static <T extends Activity> T start(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create();
+        startServices();
+        controller.start().postCreate(null).resume().visible();
+        run(100);
+        return controller.get();
+    }
+
+    /**
+     * The next activity the app started, started as the system does; null if it started none.
+     * Repeated starts of one activity land as one, as FLAG_ACTIVITY_CLEAR_TOP makes them.
+     */
+    protected static Activity startNext() throws Exception {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        while (next != null && next.filterEquals(shadowOf(app()).peekNextStartedActivity())) {
+            next = shadowOf(app()).getNextStartedActivity();
+        }
+        return next == null ? null : start(next);
+    }
+
+    /** Starts the app from the manifest's MAIN/LAUNCHER activity, as the launcher does. */
+    protected static Activity launch() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app().getPackageName());
+        launcher.setClassName(app(), app().getPackageManager().queryIntentActivities(launcher, 0)
+                .get(0).activityInfo.name);
+        return start(launcher);
+    }
+
+    /**
+     * Follows the activities the app starts from here until none comes within 10 s of app time
+     * (the network included), and returns the last one reached.
+     */
+    protected static Activity follow(Activity current) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            run(100);
+            Thread.sleep(10);
+            Activity next = startNext();
+            if (next != null) {
+                current = next;
+                i = 0;
+            }
+        }
+        return current;
+    }
+
+    /** Types the credentials on the login screen, taps Log in and follows to the next screen. */
+    protected static Activity logIn(Activity login, String email, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.edLoginEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.edLoginPass)).setText(password);
+        login.findViewById(R.id.btnLoginCRM).performClick();
+        return follow(login);
+    }
+
+    private static void startServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+            shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), cls),
+                    service.onBind(intent));
+        }
+    }
+}
