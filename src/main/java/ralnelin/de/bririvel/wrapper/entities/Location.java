@@ -1,0 +1,46 @@
+package ralnelin.de.bririvel.wrapper.entities;
+
+import java.util.List;
+
+/**
+ * A location of the user, keyed by locid. LocationConverter stores locDefinition and circles as
+ * JSON text, so both field names are fixed.
+ */
+public class Location extends Entity {
+
+    long locid;
+    String friendlyName;
+    LocationDefinition locDefinition;
+    boolean active;
+    boolean enterActive;
+    boolean leaveActive;
+    List<Long> circles;
+
+    public long getLocationId() {
+        return locid;
+    }
+
+    public String getFriendlyName() {
+        return friendlyName;
+    }
+
+    public LocationDefinition getLocationDefinition() {
+        return locDefinition;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public boolean isEnterActive() {
+        return enterActive;
+    }
+
+    public boolean isLeaveActive() {
+        return leaveActive;
+    }
+
+    public List<Long> getCircles() {
+        return circles;
+    }
+}
