@@ -18,11 +18,23 @@ public class App extends Entity {
         return appType;
     }
 
+    public void setAppType(AppType appType) {
+        this.appType = appType;
+    }
+
     public String getEmail() {
         return email;
     }
 
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
     public boolean isEmailActive() {
         return emailActive;
+    }
+
+    public void setIsEmailActive(boolean emailActive) {
+        this.emailActive = emailActive;
     }
 }

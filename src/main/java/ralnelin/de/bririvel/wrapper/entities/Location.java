@@ -24,8 +24,16 @@ public class Location extends Entity {
         return friendlyName;
     }
 
+    public void setFriendlyName(String friendlyName) {
+        this.friendlyName = friendlyName;
+    }
+
     public LocationDefinition getLocationDefinition() {
         return locDefinition;
+    }
+
+    public void setLocationDefinition(LocationDefinition locDefinition) {
+        this.locDefinition = locDefinition;
     }
 
     public boolean isActive() {
@@ -42,5 +50,9 @@ public class Location extends Entity {
 
     public List<Long> getCircles() {
         return circles;
+    }
+
+    public void setCircles(List<Long> circles) {
+        this.circles = circles;
     }
 }

@@ -11,4 +11,8 @@ public class LocationDefinition {
     public LocDefType getType() {
         return type;
     }
+
+    public void setType(LocDefType type) {
+        this.type = type;
+    }
 }

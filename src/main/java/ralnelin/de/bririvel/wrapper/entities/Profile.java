@@ -10,4 +10,8 @@ public class Profile extends Entity {
     public boolean isEmailActive() {
         return emailActive;
     }
+
+    public void setIsEmailActive(boolean emailActive) {
+        this.emailActive = emailActive;
+    }
 }

@@ -38,7 +38,7 @@ public class NetworkInterceptor implements Interceptor {
 
         final Request request = chain.request();
 
-        final Response response = chain.proceed(request);
+        Response response = chain.proceed(request);
 
         final ApiStatusCode status = ApiStatusCode.valueOf(response.code());
         AppLog.d("Status: " + status);
@@ -46,9 +46,11 @@ public class NetworkInterceptor implements Interceptor {
         // body length is zero; otherwise it is filled from the parsed body.
         if(status == ApiStatusCode.UNAUTHORIZED) {
             final AuthErrorEvent copy = new AuthErrorEvent();
-            final ResponseBody body = response.body();
-            // A reported length of -1 (unknown) also takes the parsing path. An IOException here
-            // leaves intercept.
+            // The body is read here, so the caller gets a copy of it and still sees the 401.
+            final byte[] bytes = response.body().bytes();
+            final ResponseBody body = ResponseBody.create(response.body().contentType(), bytes);
+            response = response.newBuilder().body(ResponseBody.create(body.contentType(), bytes)).build();
+            // An empty body leaves the event empty.
             if(body.contentLength() != 0) {
                 final TypedInput typedInput = new TypedInput() {
                     @Override public String mimeType() {
