@@ -79,7 +79,7 @@ public class LocalServer {
     private final List<Mail> outbox = new ArrayList<>();
     private String lastCaptcha;
     private final Backend backend = new Backend(this);
-    private final int port;
+    private int port;
     private HttpServer server;
     private ExecutorService executor;
     private String url;
@@ -108,7 +108,8 @@ public class LocalServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
-        url = "http://127.0.0.1:" + server.getAddress().getPort();
+        port = server.getAddress().getPort(); // a restart after stop() answers at the same address
+        url = "http://127.0.0.1:" + port;
         return this;
     }
 

@@ -10,17 +10,24 @@ import android.widget.EditText;
 
 import com.bririvel.g_tag.R;
 
+import com.bririvel.gigatag.communication.ApiFacade;
 import com.bririvel.gigatag.communication.ApiUrl;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import localserver.LocalServer;
 
@@ -34,14 +41,46 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppHost {
 
     private static final long FRAME = 16;
+    /** Services the system is running, one instance a class as on a phone. */
+    private static final Map<Class<?>, Service> RUNNING = new HashMap<>();
+    /** The app's classes that keep process state in static fields. */
+    private static final String[] PROCESS_STATE = {"db.BleTagsDatabaseWraper", "utils.BluetoothLeWrapper",
+            "broadcast.BluetoothLeConnectionService", "utils.SoundPlayerUtility", "utils.SleepModeUtil",
+            "utils.NotificationUtils", "utils.BleScanUtility", "utils.LocationUtils", "utils.AirplaneModeUtility",
+            "ui.activities.base.BaseActivity", "ui.activities.HomeActivity", "ui.activities.GroupListActivity",
+            "ui.activities.LocateTagActivity", "ui.activities.UserProfileActivity",
+            "ui.activities.AddNewTagsScanActivity", "ui.activities.popup.PopupActivity"};
     protected static LocalServer server;
 
     @BeforeClass
     public static void startServer() {
         server = new LocalServer().start();
         System.setProperty(ApiUrl.SERVER_PROPERTY, server.url());
+    }
+
+    /** Robolectric gives each test a new Application and display, but keeps the app's statics. */
+    @Before
+    public void startHost() throws Exception {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME));
+        newProcess();
+    }
+
+    /** A new app process: no service runs, the app's singletons, flags and cookies start empty. */
+    protected static void newProcess() throws Exception {
+        RUNNING.clear();
+        new ApiFacade(app()).clearCookies();
+        for (String name : PROCESS_STATE) {
+            for (Field f : Class.forName("com.bririvel.gigatag." + name).getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
+                    f.setAccessible(true);
+                    Class<?> t = f.getType();
+                    f.set(null, t == boolean.class ? (Object) false : t == int.class ? (Object) 0
+                            : t == byte.class ? (Object) (byte) 0 : t == AtomicInteger.class ? new AtomicInteger() : null);
+                }
+            }
+        }
     }
 
     @AfterClass
@@ -135,7 +174,12 @@ public abstract class AppHost {
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             @SuppressWarnings("unchecked")
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+            Service service = RUNNING.get(cls);
+            if (service == null || shadowOf(service).isStoppedBySelf()) {
+                service = Robolectric.buildService(cls, intent).create().get();
+                RUNNING.put(cls, service);
+            }
+            service.onStartCommand(intent, 0, 1);
             shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), cls),
                     service.onBind(intent));
         }

@@ -132,6 +132,7 @@ public class GeofenceTransitonService extends IntentService {
 				}
 			} else {
 				dbDataSource.updateHomeZoneDeviceInRange(gtagAppUser.getCurrentUserId(), false);
+				gtagAppUser.setIsHomeZoneDeviceInRange(false);
 				// On exit, each tag marked as disconnected inside the home zone has that flag
 				// cleared. It then gets its out-of-range notification now, so a later exit does
 				// not notify it again.

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 public final class GeofencingEvent {
 
-    private static final String EXTRA_TRANSITION = "geofence_transition";
+    static final String EXTRA_TRANSITION = "geofence_transition";
     private static final String EXTRA_ERROR_CODE = "geofence_error_code";
 
     private final int transition;

@@ -3,6 +3,7 @@ package com.google.android.gms.location;
 
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.util.Log;
@@ -42,6 +43,21 @@ public final class LocationServices {
     };
 
     private LocationServices() {
+    }
+
+    /** For tests: the geofences registered now, by request id. */
+    public static Map<String, Geofence> geofences() {
+        synchronized (GeofencingApi) {
+            return new LinkedHashMap<String, Geofence>(((GeofenceRegistry) GeofencingApi).geofences);
+        }
+    }
+
+    /** For tests: sends the app's PendingIntent as Play services does on a transition (enter 1, exit 2). */
+    public static void sendTransition(Context context, int transition) throws PendingIntent.CanceledException {
+        synchronized (GeofencingApi) {
+            ((GeofenceRegistry) GeofencingApi).pendingIntent.send(context, 0,
+                    new Intent().putExtra(GeofencingEvent.EXTRA_TRANSITION, transition));
+        }
     }
 
     /** Keeps the registered geofences by request id, and the PendingIntent given last. */
