@@ -153,6 +153,7 @@ public class LocalServer {
             String lastname) {
         Account a = newAccount(email, password, firstname, lastname);
         a.activated = true;
+        a.country = "DE"; // registration always asks for a country
         return a.oid;
     }
 

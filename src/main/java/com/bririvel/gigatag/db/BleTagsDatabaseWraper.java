@@ -1030,7 +1030,7 @@ public final class BleTagsDatabaseWraper {
 			cv.put("sync_flag", state.ordinal());
 
 			// Only rows owned by the fixed default user name are changed.
-			database.update("tags", cv, "user_name=?", new String[]{"nouser@bririvel.de"});
+			database.update("tags", cv, "user_name=?", new String[]{"nouser@company.example"});
 			closeDatabase();
 		}
 	}
@@ -1465,7 +1465,7 @@ public final class BleTagsDatabaseWraper {
 			// Tags moved from the default user are marked ADD_UNSYNCED. This hides them from
 			// getAllAddedTagsForAllUsers and keeps them during syncLocalAndWrapperData even when
 			// the wrapper does not list them.
-			if (oldemail.equals("nouser@bririvel.de")) {
+			if (oldemail.equals("nouser@company.example")) {
 				cv.put("sync_flag", BleTag.STATE.ADD_UNSYNCED.ordinal());
 			}
 

@@ -227,6 +227,7 @@ public class UserManagerImpl implements UserManager {
                         // Runs once per item the service emits, so the local save and the true
                         // value happen only after the server call succeeds; on error the cache is
                         // unchanged.
+                        user.setHashOid(mTokenStore.getUserOid());
                         mUserPersistence.save(user);
                         return true;
                     }
