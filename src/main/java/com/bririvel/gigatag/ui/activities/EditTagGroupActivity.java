@@ -95,8 +95,9 @@ public class EditTagGroupActivity extends BaseActivity implements CheckedTagList
 	 * 2. Remove tags from the group in dbDataSource according to their selection.
 	 */
 	private void saveUpdates() {
-		// The group is renamed first. Tag removal then still uses the old name held in groupName.
+		// Unticked tags leave the group under its old name, before the group is renamed.
 		if (!StringUtils.isEmpty(groupName)) {
+			dbDataSource.deleteTagsFromGroup(addedTags, groupName);
 			if (StringUtils.isEmpty(groupFnNameText.getText().toString().trim())) {
 				dbDataSource.updateGroupName(groupName, getString(R.string.unknown_group));
 			} else {
@@ -105,7 +106,6 @@ public class EditTagGroupActivity extends BaseActivity implements CheckedTagList
 			// The inherited static group name follows the new text, not the unknown_group
 			// fallback.
 			BaseActivity.groupName = groupFnNameText.getText().toString().trim();
-			dbDataSource.deleteTagsFromGroup(addedTags, groupName);
 		}
 	}
 

@@ -148,6 +148,10 @@ public class SharedTagListActivity extends BaseActivity implements Observer<Bool
 				// list.
 				if(!StringUtils.isEmpty(circle.getPending())){
 					deleteMemberList = circle.getPending();
+					// The update sends the pending mail list, so a removed address leaves it too.
+					if(responseId == 2005 && circle.getPendingMail() != null){
+						circle.getPendingMail().remove(data.getMemberName());
+					}
 				}else if(!StringUtils.isEmpty(circle.getPendingMail())){
 					deleteMemberList = circle.getPendingMail();
 				}
@@ -459,8 +463,9 @@ public class SharedTagListActivity extends BaseActivity implements Observer<Bool
      * update succeeds. tempMemberName keeps the address for the result dialog.
      */
     private void sendReminderPart1(int position){
-        tempMemberName = adapter.getItem(position).getMemberId();
-        if(StringUtils.isValidEmail(adapter.getItem(position).getMemberId()) && hasConnection(this)){
+        // A pending row's name is its invitation address; its id is the invitee's oid once registered.
+        tempMemberName = adapter.getItem(position).getMemberName();
+        if(StringUtils.isValidEmail(tempMemberName) && hasConnection(this)){
             deleteSharedMember(position, 2013, tempMemberName);
         }else{
             onError(new InvalidObjectException("Invalid Email ID"));
