@@ -200,6 +200,7 @@ final class Backend {
     }
 
     private Reply create(String type, JsonObject body, Account a, Long devid) {
+        if (type.equals("gtags") && registered(body)) return LocalServer.crm(409, 409, "tag already registered");
         JsonObject e = new JsonObject();
         for (Map.Entry<String, JsonElement> x : body.entrySet()) {
             if (!x.getValue().isJsonNull()) e.add(x.getKey(), x.getValue());
@@ -249,6 +250,17 @@ final class Backend {
         return LocalServer.empty(201).header("Location", location);
     }
 
+    /** A tag (by its bdAddr) can be registered to one account only. */
+    private boolean registered(JsonObject tag) {
+        JsonObject def = tag.has("gtagDefinition") ? tag.getAsJsonObject("gtagDefinition") : null;
+        for (JsonObject t : table("gtags").values()) {
+            JsonObject d = t.has("gtagDefinition") ? t.getAsJsonObject("gtagDefinition") : null;
+            if (def != null && d != null && str(def, "bdAddr") != null
+                    && str(def, "bdAddr").equalsIgnoreCase(str(d, "bdAddr"))) return true;
+        }
+        return false;
+    }
+
     private static void circleDefaults(JsonObject c, Account a) {
         c.addProperty("circleowner", a.oid);
         c.add("members", new JsonArray());
@@ -263,7 +275,8 @@ final class Backend {
         for (Map.Entry<String, JsonElement> x : body.entrySet()) {
             String k = x.getKey();
             if (x.getValue().isJsonNull() || k.equals(ID_KEYS.get(type)) || k.equals("oid")
-                    || k.equals("creation") || k.equals("devid") || k.equals("circleowner")) continue;
+                    || k.equals("creation") || k.equals("devid") || k.equals("circleowner")
+                    || k.equals("gtagDefinition")) continue; // a tag's hardware identity stays as created
             if (type.equals("circles") && (k.equals("members") || k.equals("pendingMail"))) {
                 Set<String> keep = new HashSet<>();
                 for (JsonElement m : x.getValue().getAsJsonArray()) keep.add(m.getAsString().toLowerCase());

@@ -320,6 +320,8 @@ public class BleTag extends GTag implements Parcelable, ClusterItem {
         }
         // Runs last so the type and variant are always GTAG and "GTag", whatever the source held.
         setObjectState();
+        // The copy above set the enter and leave flags; they follow the local range bits again.
+        setRangeSettings(rangeSettings);
     }
 
     /**
