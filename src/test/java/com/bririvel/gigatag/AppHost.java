@@ -13,6 +13,7 @@ import com.bririvel.g_tag.R;
 import com.bririvel.gigatag.communication.ApiFacade;
 import com.bririvel.gigatag.communication.ApiUrl;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -64,6 +65,15 @@ public abstract class AppHost {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME));
         newProcess();
+    }
+
+    /** Lets late network replies land in the test that asked for them. */
+    @After
+    public void settle() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            run(20);
+            Thread.sleep(20);
+        }
     }
 
     /** A new app process: no service runs, the app's singletons, flags and cookies start empty. */

@@ -24,7 +24,6 @@ import com.bririvel.gigatag.ui.activities.HomeActivity;
 import com.bririvel.gigatag.ui.activities.InviteMembersToCircle;
 import com.bririvel.gigatag.ui.activities.SharedTagListActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,14 +59,6 @@ public class GroupAndSharingJobsTest extends AppHost {
     private static int mac = 0x10;
 
     /** The app's network calls still under way land in this test, not in the next one's new process. */
-    @After
-    public void settle() throws Exception {
-        for (int i = 0; i < 25; i++) {
-            run(20);
-            Thread.sleep(20);
-        }
-    }
-
     // ---- job 23 ----
 
     @Test
