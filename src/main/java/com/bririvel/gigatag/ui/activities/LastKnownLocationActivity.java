@@ -16,6 +16,7 @@ import com.bririvel.gigatag.utils.ImageUtil;
 import com.bririvel.gigatag.utils.StringUtils;
 
 import java.util.Collections;
+import java.util.List;
 
 import ralnelin.de.bririvel.wrapper.entities.TriggerLocation;
 
@@ -35,6 +36,11 @@ public class LastKnownLocationActivity extends BaseMapLayoutActivity {
 		setTitle(R.string.title_last_known_location);
 		tag = getIntent().getParcelableExtra("tag");
 		if (tag != null) {
+			// The parcel leaves the tag's place out; the stored tag has it.
+			List<BleTag> stored = dbDataSource.getTags(tag.getgTagDefinition().getBdAddr());
+			if (!stored.isEmpty()) {
+				tag = stored.get(0);
+			}
 			((TextView) findViewById(R.id.locate_header)).setText(tag.getFriendlyName());
 			ImageUtil.setCustomImage((ImageView) findViewById(R.id.tag_image), false, R.drawable.out_of_range,
 					tag.getgTagDefinition().getBdAddr());
