@@ -44,11 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -668,30 +665,16 @@ public class AccountJobsTest extends AppHost {
     }
 
     private static int status(String method, String path, String cookie, String body) throws Exception {
-        return connect(method, path, cookie, body).getResponseCode();
+        return request(method, path, cookie, body).getResponseCode();
     }
 
     private static String call(String method, String path, String cookie, String body) throws Exception {
-        HttpURLConnection c = connect(method, path, cookie, body);
+        HttpURLConnection c = request(method, path, cookie, body);
         if (c.getResponseCode() >= 300) throw new AssertionError(method + " " + path + ": " + c.getResponseCode());
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         try (InputStream in = c.getInputStream()) {
             in.transferTo(b);
         }
         return b.toString("UTF-8");
-    }
-
-    private static HttpURLConnection connect(String method, String path, String cookie, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod(method);
-        if (cookie != null) c.setRequestProperty("Cookie", cookie);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return c;
     }
 }

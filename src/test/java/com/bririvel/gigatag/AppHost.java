@@ -22,8 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -177,6 +182,28 @@ public abstract class AppHost {
         ((EditText) login.findViewById(R.id.edLoginPass)).setText(password);
         login.findViewById(R.id.btnLoginCRM).performClick();
         return follow(login);
+    }
+
+    /**
+     * One request to the local server as another client would send it: the body goes as JSON when
+     * it is an object, else as a form.
+     */
+    protected static HttpURLConnection request(String method, String path, String cookie, String body)
+            throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setRequestMethod(method);
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type",
+                    body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return c;
     }
 
     private static void startServices() throws Exception {

@@ -61,9 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -195,7 +193,7 @@ public class BackgroundJobsTest extends AppHost {
         home("device@example.org");
         long id = new com.bririvel.gigatag.misc.Preferences(app()).getDeviceId(0);
         assertTrue(id > 0);
-        String devices = http("GET", "/v1/devices/" + id, session("device@example.org"), null, null).toString();
+        String devices = http("GET", "/v1/devices/" + id, session("device@example.org"), null).toString();
         assertTrue(devices, devices.contains("Your Device"));
     }
 
@@ -324,8 +322,7 @@ public class BackgroundJobsTest extends AppHost {
     @Test
     public void buysATagInTheUsersCountry() throws Exception { // job 40
         server.createAccount("buy@example.org", PW, "Ann", "Test");
-        http("POST", "/identity/api/v1/user/update", "reefssid=" + reef("buy@example.org"),
-                "application/x-www-form-urlencoded", "country=DE");
+        http("POST", "/identity/api/v1/user/update", "reefssid=" + reef("buy@example.org"), "country=DE");
         Activity home = logIn(follow(launch()), "buy@example.org", PW);
         drawer(home, 4);
         Intent shop = shadowOf(app()).getNextStartedActivity();
@@ -583,17 +580,8 @@ public class BackgroundJobsTest extends AppHost {
 
     // ---- the server side ----
 
-    private static JsonObject http(String method, String path, String cookie, String type, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod(method);
-        if (cookie != null) c.setRequestProperty("Cookie", cookie);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", type);
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
+    private static JsonObject http(String method, String path, String cookie, String body) throws Exception {
+        HttpURLConnection c = request(method, path, cookie, body);
         int code = c.getResponseCode();
         JsonObject o = new JsonObject();
         try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
@@ -606,22 +594,22 @@ public class BackgroundJobsTest extends AppHost {
 
     /** An identity session for the account. */
     private static String reef(String mail) throws Exception {
-        return http("POST", "/identity/api/v1/user/login", null, "application/x-www-form-urlencoded",
-                "email=" + mail + "&password=" + PW).get("reefssid").getAsString();
+        return http("POST", "/identity/api/v1/user/login", null, "email=" + mail + "&password=" + PW)
+                .get("reefssid").getAsString();
     }
 
     /** A backend session for the account, as the app's cloud login gets one. */
     private static String session(String mail) throws Exception {
-        return "GSESS=" + http("GET", "/v1/begin", "reefssid=" + reef(mail), null, null).get("token").getAsString();
+        return "GSESS=" + http("GET", "/v1/begin", "reefssid=" + reef(mail), null).get("token").getAsString();
     }
 
     /** The account's events on the backend, as JSON text. */
     private static String events(String mail) throws Exception {
-        return http("GET", "/v1/events", session(mail), null, null).toString();
+        return http("GET", "/v1/events", session(mail), null).toString();
     }
 
     private static void serverTag(String mail, String name, String mac) throws Exception {
-        JsonObject r = http("POST", "/v1/gtags", session(mail), "application/json",
+        JsonObject r = http("POST", "/v1/gtags", session(mail),
                 "{\"friendlyName\":\"" + name + "\",\"gtagDefinition\":{\"type\":\"gtag\",\"bdAddr\":\"" + mac
                         + "\",\"variant\":\"GTag\"}}");
         assertEquals(201, r.get("_status").getAsInt());

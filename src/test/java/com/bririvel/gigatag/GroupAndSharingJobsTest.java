@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -507,17 +506,8 @@ public class GroupAndSharingJobsTest extends AppHost {
 
     /** One request; a cookie without '=' is the backend token. Returns the Location or the body. */
     private static String http(String method, String path, String cookie, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod(method);
-        if (cookie != null) c.setRequestProperty("Cookie", cookie.contains("=") ? cookie : "GSESS=" + cookie);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json"
-                    : "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
+        HttpURLConnection c = request(method, path,
+                cookie == null || cookie.contains("=") ? cookie : "GSESS=" + cookie, body);
         assertTrue(path + " -> " + c.getResponseCode(), c.getResponseCode() < 300);
         if (c.getHeaderField("Location") != null) return c.getHeaderField("Location");
         try (InputStream in = c.getInputStream()) {

@@ -676,17 +676,7 @@ public class WrapperJobsTest extends AppHost {
 
     /** A request straight to the local server; gives "status body". */
     private static String http(String method, String path, String cookie, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod(method);
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type",
-                    body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
-            c.getOutputStream().write(body.getBytes(UTF_8));
-        }
+        HttpURLConnection c = request(method, path, cookie, body);
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         return c.getResponseCode() + " " + (in == null ? "" : new String(in.readAllBytes(), UTF_8));
     }
