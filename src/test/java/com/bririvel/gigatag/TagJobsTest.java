@@ -57,6 +57,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
@@ -313,6 +314,8 @@ public class TagJobsTest extends AppHost {
         assertEquals("Keys", ((TextView) last.findViewById(R.id.locate_header)).getText().toString());
         assertTrue(((TextView) last.findViewById(R.id.last_seen_text)).getText().toString().startsWith(s(R.string.last_seen)));
         assertEquals(place, map(last).getCameraPosition().target);
+        assertEquals(List.of(place), drawn(map(last), "markers", "position"));
+        assertEquals(List.of(place), drawn(map(last), "circles", "center"));
         // Nothing in the app starts the detail screen; started as goToDetailPage would start it.
         Activity detail = start(new Intent(app(), DetailViewActivity.class).putExtra("tag", item(home, "Keys")));
         assertEquals("Keys", ((TextView) detail.findViewById(R.id.txt_tag_name)).getText().toString());
@@ -380,6 +383,7 @@ public class TagJobsTest extends AppHost {
     // ---- job 20: set or remove a tag's photo ----
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void setAndRemoveTagPhoto() throws Exception {
         String me = "photo@example.org";
         server.createAccount(me, PW, "Ann", "Test");
@@ -661,6 +665,21 @@ public class TagJobsTest extends AppHost {
 
     private static GoogleMap map(Activity a) {
         return ((MapFragment) a.getFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    /** The places of the markers or circles on the stand-in map, which keeps them to itself. */
+    private static List<Object> drawn(GoogleMap map, String shapes, String place) throws Exception {
+        List<Object> places = new ArrayList<>();
+        for (Object shape : (List<?>) field(map, shapes)) {
+            places.add(field(field(shape, "options"), place));
+        }
+        return places;
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     private static void okDialog(int text) throws Exception {

@@ -97,10 +97,10 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
         renderer.render(clusters, clusterMarkers, itemMarkers);
     }
 
-    /** Re-clusters when the zoom changed since the last cluster(). */
+    /** Clusters on the first camera change, then again whenever the zoom differs from the last cluster(). */
     @Override
     public void onCameraChange(CameraPosition position) {
-        if (!Float.isNaN(clusteredZoom) && position.zoom != clusteredZoom) {
+        if (Float.isNaN(clusteredZoom) || position.zoom != clusteredZoom) {
             cluster();
         }
     }
