@@ -215,16 +215,18 @@ public class GroupAndSharingJobsTest extends AppHost {
         assertEquals(List.of("You", "Owner", "Carl", "bob27@example.org", "Pending", "dan27@example.org", "Pending"),
                 shown(shared.findViewById(R.id.share_tag_list)));
         int mails = server.outbox().size();
-        longPress(shared, R.id.share_tag_list, "bob27@example.org", app().getString(R.string.ctx_send_remainder_menu));
+        longPress(shared, R.id.share_tag_list, "dan27@example.org", app().getString(R.string.ctx_send_remainder_menu));
         until(() -> server.outbox().size() > mails && dialogMessage() != null);
-        assertEquals("The invitation was sent to:\n\u2022 bob27@example.org\n", dialogMessage());
+        assertEquals("The invitation was sent to:\n\u2022 dan27@example.org\n", dialogMessage());
         clickDialog(R.id.btn_ok);
-        longPress(shared, R.id.share_tag_list, "dan27@example.org", app().getString(R.string.ctx_remove_menu));
-        until(() -> !shown(shared).contains("dan27@example.org"));
         longPress(shared, R.id.share_tag_list, "Carl", app().getString(R.string.ctx_remove_menu));
         until(() -> !shown(shared).contains("Carl"));
-        assertEquals(List.of("You", "Owner", "bob27@example.org", "Pending"), shown(shared.findViewById(R.id.share_tag_list)));
-        assertTrue(http("GET", circle, sam, null).contains("\"members\":[],\"pendingMail\":[\"bob27@example.org\"]"));
+        assertEquals(List.of("You", "Owner", "bob27@example.org", "Pending", "dan27@example.org", "Pending"),
+                shown(shared.findViewById(R.id.share_tag_list)));
+        longPress(shared, R.id.share_tag_list, "bob27@example.org", app().getString(R.string.ctx_remove_menu));
+        until(() -> !shown(shared).contains("bob27@example.org"));
+        assertEquals(List.of("You", "Owner", "dan27@example.org", "Pending"), shown(shared.findViewById(R.id.share_tag_list)));
+        assertTrue(http("GET", circle, sam, null).contains("\"members\":[],\"pendingMail\":[\"dan27@example.org\"]"));
     }
 
     // ---- job 28 ----

@@ -513,6 +513,8 @@ public class SharedTagListActivity extends BaseActivity implements Observer<Bool
 
     private void displayStatusInformationToUser(boolean isError) {
         hideProgressDialog();
+        // The reminder changed the circle on the server; the members are loaded again from there.
+        handler.sendEmptyMessage(2003);
         InfoDialogFragment infoDialog = new InfoDialogFragment();
         StringBuilder message = new StringBuilder();
         // The bullet is an HTML entity, so the formatted string is passed through Html.fromHtml
