@@ -12,6 +12,7 @@ import com.bririvel.g_tag.R;
 
 import com.bririvel.gigatag.communication.ApiFacade;
 import com.bririvel.gigatag.communication.ApiUrl;
+import com.bririvel.gigatag.ui.activities.WhatsNewActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -176,12 +177,27 @@ public abstract class AppHost {
         return current;
     }
 
-    /** Types the credentials on the login screen, taps Log in and follows to the next screen. */
+    /**
+     * Types the credentials on the login screen, taps Log in and follows to the next screen; the
+     * What's new pages that the first start of this version shows are skipped.
+     */
     protected static Activity logIn(Activity login, String email, String password) throws Exception {
+        return skipWhatsNew(submitLogIn(login, email, password));
+    }
+
+    protected static Activity submitLogIn(Activity login, String email, String password) throws Exception {
         ((EditText) login.findViewById(R.id.edLoginEmail)).setText(email);
         ((EditText) login.findViewById(R.id.edLoginPass)).setText(password);
         login.findViewById(R.id.btnLoginCRM).performClick();
         return follow(login);
+    }
+
+    protected static Activity skipWhatsNew(Activity screen) throws Exception {
+        if (!(screen instanceof WhatsNewActivity)) {
+            return screen;
+        }
+        screen.findViewById(R.id.page_action).performClick();
+        return follow(screen);
     }
 
     /**

@@ -28,12 +28,14 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +74,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -240,7 +243,7 @@ public class BackgroundJobsTest extends AppHost {
         Activity home = home("zone@example.org");
         drawer(home, 2);
         Activity zone = startNext();
-        ((CompoundButton) zone.findViewById(R.id.homezone_activation_switch)).setChecked(true);
+        find(zone.getWindow().getDecorView(), zone.getString(R.string.homezone_activate_message)).performClick();
         until(() -> "Unter den Linden 1, Berlin".equals(
                 ((TextView) zone.findViewById(R.id.current_homezone)).getText().toString()));
         zone.findViewById(R.id.homezone_address).performClick();
@@ -334,6 +337,7 @@ public class BackgroundJobsTest extends AppHost {
     public void givesFeedbackByMail() throws Exception { // job 41
         Activity home = home("feedback@example.org");
         drawer(home, 5);
+        assertEquals(home.getString(R.string.title_activity_feedback), dialogText()); // rate in the store?
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();
         Activity form = startNext();
         ((EditText) form.findViewById(R.id.feedback_message)).setText("Great");
@@ -342,16 +346,19 @@ public class BackgroundJobsTest extends AppHost {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("feedback@mail.example Great", mail.getData().getSchemeSpecificPart() + " "
                 + mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(home.getString(R.string.feedback_gtag) + "1602081422 | EN", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test
     public void showsWhatsNewAfterAnUpdate() throws Exception { // job 42
-        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
-                .versionCode = com.bririvel.g_tag.BuildConfig.VERSION_CODE; // the update installed
         server.createAccount("new@example.org", PW, "Ann", "Test");
-        Activity whatsNew = logIn(follow(launch()), "new@example.org", PW);
+        Activity whatsNew = submitLogIn(follow(launch()), "new@example.org", PW);
         assertEquals("WhatsNewActivity", whatsNew.getClass().getSimpleName());
-        whatsNew.findViewById(R.id.page_action).performClick(); // Skip
+        ViewPager pages = whatsNew.findViewById(R.id.pager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        TextView done = whatsNew.findViewById(R.id.page_action);
+        assertEquals(whatsNew.getString(R.string.done), done.getText().toString());
+        done.performClick();
         assertEquals("HomeActivity", follow(whatsNew).getClass().getSimpleName());
         assertEquals(com.bririvel.g_tag.BuildConfig.VERSION_CODE,
                 new com.bririvel.gigatag.misc.Preferences(app()).getWhatsNewAppVersion(0));
@@ -381,6 +388,7 @@ public class BackgroundJobsTest extends AppHost {
         View row = row(list, "Keys");
         list.performItemClick(row, list.getPositionForView(row), 0);
         Activity last = startNext();
+        assertNotNull(((ImageView) last.findViewById(R.id.navigate)).getDrawable());
         last.findViewById(R.id.navigate).performClick();
         Intent maps = shadowOf(app()).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps google.navigation:q=52.52,13.405", maps.getPackage() + " "

@@ -124,9 +124,10 @@ public class GroupAndSharingJobsTest extends AppHost {
         assertEquals(List.of("Backpack"), texts(groups.findViewById(R.id.list_view), "Bag", "Backpack"));
         group = openGroup(groups, "Backpack");
         assertEquals(List.of("Keys"), texts(group.findViewById(R.id.list_view), "Keys", "Wallet"));
-        groups = drawer(group, 1);
-        longPress(groups, R.id.list_view, "Backpack", app().getString(R.string.ctx_delete_menu));
+        shadowOf(group).clickMenuItem(R.id.action_edit);
+        clickText(startNext(), app().getString(R.string.ctx_delete_menu));
         clickDialog(R.id.btn_yes);
+        groups = startNext();
         assertEquals(app().getString(R.string.create_your_first_group_to_get_started),
                 ((TextView) groups.findViewById(R.id.add_first_tag_text)).getText().toString());
     }

@@ -116,7 +116,7 @@ public class TagJobsTest extends AppHost {
         field.setText("Keys");
         name.findViewById(R.id.step2_done_btn).performClick();
         Activity alerts = startNext();
-        alerts.findViewById(R.id.enter_in_range_chkbox).performClick();
+        tap(alerts, s(R.string.tag_edit_in_range));
         tap(alerts, s(R.string.done));
         until(() -> dialogView(R.id.btn_no) != null);
         assertEquals(s(R.string.tag_added_msg), dialogText());
@@ -358,9 +358,9 @@ public class TagJobsTest extends AppHost {
         cloudTag(me, "Keys", mac);
         Activity home = logIn(follow(launch()), me, PW);
         Activity edit = rowMenu(home, "Keys", 0);
-        edit.findViewById(R.id.enter_offline_range_chkbox).performClick();
-        edit.findViewById(R.id.vibrate_chk).performClick();
-        edit.findViewById(R.id.priority_mode_chk).performClick();
+        tap(edit, s(R.string.tag_edit_out_of_range));
+        tap(edit, s(R.string.vibrate));
+        tap(edit, s(R.string.override_sound_text));
         ((SeekBar) edit.findViewById(R.id.volume_level_seekbar)).setProgress(12);
         edit.findViewById(R.id.select_ringtone).performClick();
         ShadowActivity.IntentForResult picker = request(edit);
