@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,7 +32,6 @@ import com.bririvel.gigatag.ui.activities.UserProfileActivity;
 import com.bririvel.gigatag.ui.activities.UserRegistrationActivity;
 import com.bririvel.gigatag.utils.CountryHolder;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,9 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -549,7 +544,7 @@ public class AccountJobsTest extends AppHost {
         ListView list = a.findViewById(R.id.left_drawer_list);
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts(list.getAdapter().getView(i, null, list), labels);
+            labels.addAll(shown(list.getAdapter().getView(i, null, list)));
         }
         return labels;
     }
@@ -593,16 +588,6 @@ public class AccountJobsTest extends AppHost {
         tap(v);
     }
 
-    private static View find(View v, String label) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), label);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
     /** The view of the newest showing dialog that has one with this id. */
     private static View dialogView(int id) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -618,18 +603,10 @@ public class AccountJobsTest extends AppHost {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing()) {
                 texts.add("");
-                texts(d.getWindow().getDecorView(), texts);
+                texts.addAll(shown(d.getWindow().getDecorView()));
             }
         }
         return text == 0 ? !texts.isEmpty() : texts.contains(app().getString(text));
-    }
-
-    private static void texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            texts(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 
     private static void tapDialog(int id) throws Exception {
@@ -660,21 +637,8 @@ public class AccountJobsTest extends AppHost {
         return call(method, "/identity/api/v1" + path, ssid == null ? null : "reefssid=" + ssid, form);
     }
 
-    private static JsonObject json(String s) {
-        return new JsonParser().parse(s).getAsJsonObject();
-    }
-
     private static int status(String method, String path, String cookie, String body) throws Exception {
         return request(method, path, cookie, body).getResponseCode();
     }
 
-    private static String call(String method, String path, String cookie, String body) throws Exception {
-        HttpURLConnection c = request(method, path, cookie, body);
-        if (c.getResponseCode() >= 300) throw new AssertionError(method + " " + path + ": " + c.getResponseCode());
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(b);
-        }
-        return b.toString("UTF-8");
-    }
 }

@@ -529,17 +529,6 @@ public class BackgroundJobsTest extends AppHost {
         throw new AssertionError("no row " + text);
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     // ---- what came back ----
 
     private static Notification notification() {
@@ -558,10 +547,6 @@ public class BackgroundJobsTest extends AppHost {
         }
         Collections.sort(texts);
         return texts;
-    }
-
-    private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_text)).getText().toString();
     }
 
     private static String user(String mail, String column) {

@@ -3,7 +3,6 @@ package com.bririvel.gigatag;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.Manifest;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -30,11 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
@@ -146,14 +142,14 @@ public class GroupAndSharingJobsTest extends AppHost {
         assertFalse(add.findViewById(R.id.next_btn).isEnabled());
         name.setText(" Bag ");
         tap(add.findViewById(R.id.next_btn));
-        assertEquals(app().getString(R.string.group_name_already_exists), dialogMessage());
+        assertEquals(app().getString(R.string.group_name_already_exists), dialogText());
         assertEquals(null, startNext());
         longPress(groups, R.id.list_view, "Bag", app().getString(R.string.ctx_edit_menu));
         Activity edit = startNext();
         ((EditText) edit.findViewById(R.id.grp_friendly_name_text)).setText(" ");
         edit.onBackPressed();
         run(100);
-        assertEquals(app().getString(R.string.empty_group_name), dialogMessage());
+        assertEquals(app().getString(R.string.empty_group_name), dialogText());
         assertFalse(edit.isFinishing());
     }
 
@@ -161,7 +157,7 @@ public class GroupAndSharingJobsTest extends AppHost {
     public void groupsNeedTagsToChooseFrom() throws Exception {
         account("r24@example.org", "Ann");
         drawer(home("r24@example.org"), 1);
-        assertEquals(app().getString(R.string.cannot_create_group), dialogMessage());
+        assertEquals(app().getString(R.string.cannot_create_group), dialogText());
         assertEquals(null, startNext());
     }
 
@@ -173,13 +169,13 @@ public class GroupAndSharingJobsTest extends AppHost {
         startNext().findViewById(R.id.next_btn).performClick();
         Activity pick = startNext();
         clickText(pick, app().getString(R.string.done));
-        assertEquals(app().getString(R.string.no_tag_selected), dialogMessage());
+        assertEquals(app().getString(R.string.no_tag_selected), dialogText());
         clickDialog(R.id.btn_ok);
         tick(pick, R.id.tags_list, "Keys");
         clickText(pick, app().getString(R.string.done));
         Activity group = openGroup(startNext(), "Family");
         tap(group.findViewById(R.id.add_tags));
-        assertEquals(app().getString(R.string.all_tags_added), dialogMessage());
+        assertEquals(app().getString(R.string.all_tags_added), dialogText());
         assertEquals(null, startNext());
     }
 
@@ -192,7 +188,7 @@ public class GroupAndSharingJobsTest extends AppHost {
         assertEquals(List.of("You", "Owner", "Invite members", "Done"), texts(shared.getWindow().getDecorView(),
                 "You", "Owner", "Invite members", "Done"));
         Activity invite = invite(shared, "bob26@example.org");
-        assertEquals("The invitation was sent to:\n\u2022 bob26@example.org\n", dialogMessage());
+        assertEquals("The invitation was sent to:\n\u2022 bob26@example.org\n", dialogText());
         clickDialog(R.id.btn_ok);
         returnResult(invite, shared);
         until(() -> shown(shared).contains("bob26@example.org"));
@@ -217,8 +213,8 @@ public class GroupAndSharingJobsTest extends AppHost {
                 shown(shared.findViewById(R.id.share_tag_list)));
         int mails = server.outbox().size();
         longPress(shared, R.id.share_tag_list, "dan27@example.org", app().getString(R.string.ctx_send_remainder_menu));
-        until(() -> server.outbox().size() > mails && dialogMessage() != null);
-        assertEquals("The invitation was sent to:\n\u2022 dan27@example.org\n", dialogMessage());
+        until(() -> server.outbox().size() > mails && dialogText() != null);
+        assertEquals("The invitation was sent to:\n\u2022 dan27@example.org\n", dialogText());
         clickDialog(R.id.btn_ok);
         longPress(shared, R.id.share_tag_list, "Carl", app().getString(R.string.ctx_remove_menu));
         until(() -> !shown(shared).contains("Carl"));
@@ -261,12 +257,12 @@ public class GroupAndSharingJobsTest extends AppHost {
         http("POST", circle, sam, "{\"invitationMail\":\"bob29@example.org\"}");
         SharedTagListActivity shared = shareList(home("s29@example.org", "Keys"), "Keys");
         Activity invite = invite(shared, "bob29");
-        assertEquals(app().getString(R.string.no_email_address_available), dialogMessage());
+        assertEquals(app().getString(R.string.no_email_address_available), dialogText());
         clickDialog(R.id.btn_ok);
         assertFalse(invite.isFinishing());
         ((EditText) invite.findViewById(R.id.member_email_ids)).setText("bob29@example.org");
         shadowOf(invite).clickMenuItem(R.id.menu_send);
-        until(() -> dialogMessage() != null);
+        until(() -> dialogText() != null);
         clickDialog(R.id.btn_ok);
         returnResult(invite, shared);
         assertEquals(2, server.outbox().stream().filter(m -> m.to.equals("bob29@example.org")).count());
@@ -367,7 +363,7 @@ public class GroupAndSharingJobsTest extends AppHost {
         ((EditText) named.findViewById(R.id.friendly_name_text)).setText(name);
         named.findViewById(R.id.step2_done_btn).performClick();
         clickText(startNext(), app().getString(R.string.done));
-        until(() -> app().getString(R.string.tag_added_msg).equals(dialogMessage()));
+        until(() -> app().getString(R.string.tag_added_msg).equals(dialogText()));
         clickDialog(R.id.btn_yes);
         SharedTagListActivity shared = (SharedTagListActivity) startNext();
         until(() -> shown(shared).contains("You"));
@@ -381,7 +377,7 @@ public class GroupAndSharingJobsTest extends AppHost {
         assertTrue(invite instanceof InviteMembersToCircle);
         ((EditText) invite.findViewById(R.id.member_email_ids)).setText(addresses);
         shadowOf(invite).clickMenuItem(R.id.menu_send);
-        until(() -> dialogMessage() != null);
+        until(() -> dialogText() != null);
         return invite;
     }
 
@@ -447,12 +443,6 @@ public class GroupAndSharingJobsTest extends AppHost {
         run(100);
     }
 
-    private static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView message = d == null || !d.isShowing() ? null : d.findViewById(R.id.message_text);
-        return message == null ? null : message.getText().toString();
-    }
-
     /** The texts among the wanted ones shown under the view, in screen order. */
     private static List<String> texts(View view, String... wanted) {
         List<String> out = new ArrayList<>();
@@ -464,19 +454,6 @@ public class GroupAndSharingJobsTest extends AppHost {
 
     private static List<String> shown(Activity activity) {
         return shown(activity.getWindow().getDecorView());
-    }
-
-    /** Every text shown under the view, in screen order. */
-    private static List<String> shown(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.addAll(shown(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
     }
 
     // ---- helpers: the users' other clients, over the server's HTTP API ----
@@ -509,12 +486,6 @@ public class GroupAndSharingJobsTest extends AppHost {
 
     /** One request; a cookie without '=' is the backend token. Returns the Location or the body. */
     private static String http(String method, String path, String cookie, String body) throws Exception {
-        HttpURLConnection c = request(method, path,
-                cookie == null || cookie.contains("=") ? cookie : "GSESS=" + cookie, body);
-        assertTrue(path + " -> " + c.getResponseCode(), c.getResponseCode() < 300);
-        if (c.getHeaderField("Location") != null) return c.getHeaderField("Location");
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return call(method, path, cookie == null || cookie.contains("=") ? cookie : "GSESS=" + cookie, body);
     }
 }

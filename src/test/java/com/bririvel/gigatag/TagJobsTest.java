@@ -29,7 +29,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -51,7 +50,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,10 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -576,19 +571,9 @@ public class TagJobsTest extends AppHost {
         ListView list = home.findViewById(R.id.list_view);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            texts(list.getAdapter().getView(i, null, list), texts);
-            rows.add(String.join(" | ", texts));
+            rows.add(String.join(" | ", shown(list.getAdapter().getView(i, null, list))));
         }
         return rows;
-    }
-
-    private static void texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            texts(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 
     /** Clicks the visible view showing this text. */
@@ -596,16 +581,6 @@ public class TagJobsTest extends AppHost {
         View v = find(a.getWindow().getDecorView(), text);
         if (v == null) throw new AssertionError("no view " + text);
         v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) return f;
-        }
-        return null;
     }
 
     /** Long-presses the tag's row and picks an item of its context menu (0 edit, 1 delete). */
@@ -706,10 +681,6 @@ public class TagJobsTest extends AppHost {
         return d == null || !d.isShowing() ? null : d.findViewById(id);
     }
 
-    private static String dialogText() {
-        return ((TextView) dialogView(R.id.message_text)).getText().toString();
-    }
-
     // ---- helpers: the cloud, through the backend's HTTP API ----
 
     private static List<String> names(JsonArray tags) {
@@ -744,16 +715,5 @@ public class TagJobsTest extends AppHost {
         return call(method, path, "GSESS=" + token, json);
     }
 
-    private static JsonObject json(String s) {
-        return new JsonParser().parse(s).getAsJsonObject();
-    }
 
-    private static String call(String method, String path, String cookie, String body) throws Exception {
-        HttpURLConnection c = request(method, path, cookie, body);
-        if (c.getResponseCode() >= 300) throw new AssertionError(method + " " + path + ": " + c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            String location = c.getHeaderField("Location");
-            return location != null ? location : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }

@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.bririvel.gigatag.AppHost;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -543,15 +542,15 @@ public class WrapperJobsTest extends AppHost {
     }
 
     /** The app's login chain over HTTP: CRM /login, then cloud /begin; gives {token, oid}. */
-    private static String[] cloudSession(String email) throws IOException {
-        String ssid = json(http("POST", "/identity/api/v1/user/login", null,
+    private static String[] cloudSession(String email) throws Exception {
+        String ssid = json(call("POST", "/identity/api/v1/user/login", null,
                 "email=" + email + "&password=" + PASSWORD)).get("reefssid").getAsString();
-        JsonObject who = json(http("GET", "/v1/begin?op=bririvel", "reefssid=" + ssid, null));
+        JsonObject who = json(call("GET", "/v1/begin?op=bririvel", "reefssid=" + ssid, null));
         return new String[] {who.get("token").getAsString(), who.get("oid").getAsString()};
     }
 
     /** Another session of the account invalidates the others, the wrapper's included. */
-    private static void endSessionElsewhere(String email) throws IOException {
+    private static void endSessionElsewhere(String email) throws Exception {
         String other = cloudSession(email)[0];
         assertTrue(http("DELETE", "/v1/sessions", "GSESS=" + other, "{\"apptype\":\"gtag\"}").startsWith("200"));
     }
@@ -679,10 +678,6 @@ public class WrapperJobsTest extends AppHost {
         HttpURLConnection c = request(method, path, cookie, body);
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         return c.getResponseCode() + " " + (in == null ? "" : new String(in.readAllBytes(), UTF_8));
-    }
-
-    private static JsonObject json(String reply) {
-        return new JsonParser().parse(reply.substring(reply.indexOf(' ') + 1)).getAsJsonObject();
     }
 
     private static String netUrl() {
