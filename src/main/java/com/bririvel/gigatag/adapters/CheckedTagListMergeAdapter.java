@@ -71,8 +71,8 @@ public class CheckedTagListMergeAdapter extends TagListMergeAdapter {
             public void onClick(View v) {
                 boolean isChecked = holder.selectedCheckBox.isChecked();
                 tag.setSelected(isChecked);
-                // The counter starts at zero and changes only on clicks. Tags selected before
-                // binding are not counted.
+                // The counter changes on clicks and is recounted from the tags' own selection
+                // flags when read.
                 if (isChecked)
                     selectedTagsCount.incrementAndGet();
                 else
@@ -87,6 +87,12 @@ public class CheckedTagListMergeAdapter extends TagListMergeAdapter {
     }
 
     public int getSelectedTagsCount() {
+        int count = 0;
+        for (BleTag bleTag : getmBleBeacons()) {
+            if (bleTag.isSelected())
+                count++;
+        }
+        selectedTagsCount.set(count);
         Log.e("", "Selected Tags count : " + selectedTagsCount.get());
         return selectedTagsCount.get();
     }
