@@ -81,7 +81,8 @@ public class TagMarkerAdapter {
 		if (BleTagUtil.calculateTagStatus(tag) != BleTagUtil.BleTagStatus.DISCONNECTED) {
 			isInRange = true;
 		}
-		LayerDrawable parentDrawable = (LayerDrawable) mContext.getResources().getDrawable(R.drawable.marker_drawable);
+		LayerDrawable parentDrawable = (LayerDrawable) mContext.getResources().getDrawable(R.drawable.marker_drawable)
+				.mutate();
 
 		// The cast requires the marker_background layer of marker_drawable to be a gradient shape.
 		final GradientDrawable tagBorder = (GradientDrawable) parentDrawable
@@ -179,7 +180,7 @@ public class TagMarkerAdapter {
 			viewHolder.shareImage.setVisibility(View.GONE);
 		}
 		GradientDrawable markerDrawable = (GradientDrawable) mContext.getResources().getDrawable(
-				R.drawable.marker_drawable_zoom);
+				R.drawable.marker_drawable_zoom).mutate();
 		markerDrawable.setStroke((int) ImageUtil.convertDpToPixel(5, mContext), isInRange ? mContext.getResources()
 				.getColor(R.color.green) : mContext.getResources().getColor(R.color.border_grey));
 		viewHolder.tagView.setImageDrawable(tagImage);
