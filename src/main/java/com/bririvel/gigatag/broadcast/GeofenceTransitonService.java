@@ -70,13 +70,13 @@ public class GeofenceTransitonService extends IntentService {
 	};
 	
 	/**
-	 * The super call still queues the intent for onHandleIntent. START_STICKY asks the system to
-	 * recreate the service if it is killed.
+	 * The super call still queues the intent for onHandleIntent. START_REDELIVER_INTENT asks the system to
+	 * recreate the service if it is killed, delivering the pending intent again.
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
-		return START_STICKY;
+		return START_REDELIVER_INTENT;
 	};
 	
 	@Override
