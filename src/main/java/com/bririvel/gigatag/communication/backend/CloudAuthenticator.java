@@ -11,13 +11,17 @@ import java.net.Proxy;
 
 /**
  * OkHttp calls authenticate after a 401 and retries the returned request with Basic credentials.
- * The same header is sent on every retry.
+ * If the request that got the 401 already carried these credentials, null is returned to stop retrying.
  */
 public class CloudAuthenticator implements Authenticator {
     @Override
     public Request authenticate(Proxy proxy, Response response) throws IOException {
         Log.i("", "authenticate" + response);
-        return response.request().newBuilder().header("Authorization", "Basic <CLOUD_BASIC_AUTH_CREDENTIALS>").build();
+        String credential = "Basic <CLOUD_BASIC_AUTH_CREDENTIALS>";
+        if (credential.equals(response.request().header("Authorization"))) {
+            return null;
+        }
+        return response.request().newBuilder().header("Authorization", credential).build();
     }
 
     @Override
