@@ -694,7 +694,8 @@ public class UserRegistrationActivity extends BaseActivity {
 					// The exception's body code is mapped to a string id. The captcha is reloaded
 					// and the typed code cleared after every CRM failure. Other exceptions only
 					// dismiss the progress dialog.
-					showErrorDialog(mCRMResponseMap.get((crmException.getResponse().getmCode())));
+					Integer message = mCRMResponseMap.get(crmException.getResponse().getmCode());
+					showErrorDialog(message != null ? message : R.string.user_registration_failed);
 					mCaptchaCodeEdit.setText("");
 					// Reload captcha
 					getCaptchaWithIon(UserRegistrationActivity.this);

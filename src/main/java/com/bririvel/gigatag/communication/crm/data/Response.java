@@ -41,7 +41,7 @@ public class Response {
     }
 
     public int getmCode() {
-        return mCode;
+        return mCode == null ? -1 : mCode;
     }
 
     public void setmCode(int mCode) {
