@@ -558,9 +558,6 @@ public final class BleTagsDatabaseWraper {
 				Cursor cursorMacAddress = database.query("tags", new String[]{"hw_address"},
 						"tag_cloud_id=? AND user_name=?", selectionArgs, null, null, null);
 
-				result = database.delete("tags", "tag_cloud_id=? AND user_name=?",
-						selectionArgs);
-
 				if (cursorMacAddress.moveToNext()) {
 					String tagMacId = cursorMacAddress.getString(0);
 
@@ -570,6 +567,9 @@ public final class BleTagsDatabaseWraper {
 				}
 
 				cursorMacAddress.close();
+
+				result = database.delete("tags", "tag_cloud_id=? AND user_name=?",
+						selectionArgs);
 
 				database.setTransactionSuccessful();
 			} catch (Exception e) {
@@ -1662,6 +1662,7 @@ public final class BleTagsDatabaseWraper {
 		cursor.close();
 		if (count > 0) {
 			Log.e(TAG, "User entry already created");
+			closeDatabase();
 		} else {
 			id = database.insert("table_user", null, cv);
 			closeDatabase();
@@ -1863,7 +1864,7 @@ public final class BleTagsDatabaseWraper {
 					tempTag.setSyncStatus(BleTag.STATE.SYNCED);
 					TriggerLocation triggerLocation = getDefaultTriggerLocation(context);
 
-					if (!(triggerLocation == null || tempTag.getMostRecentConnectionLostAt() == null || LocationUtils.isInvalidLocation(tempTag
+					if (triggerLocation != null && (tempTag.getMostRecentConnectionLostAt() == null || LocationUtils.isInvalidLocation(tempTag
 							.getMostRecentConnectionLostAt().getLongitude(), tempTag.getMostRecentConnectionLostAt().getLatitude())))
 						tempTag.setMostRecentConnectionLostAt(triggerLocation);
 
@@ -1886,7 +1887,7 @@ public final class BleTagsDatabaseWraper {
 					Log.e("", "Add un-synced TAG" + bleTag.getFriendlyName());
 					TriggerLocation triggerLocation = getDefaultTriggerLocation(context);
 
-					if (!(triggerLocation == null || bleTag.getMostRecentConnectionLostAt() == null || LocationUtils.isInvalidLocation(bleTag
+					if (triggerLocation != null && (bleTag.getMostRecentConnectionLostAt() == null || LocationUtils.isInvalidLocation(bleTag
 							.getMostRecentConnectionLostAt().getLongitude(), bleTag.getMostRecentConnectionLostAt().getLatitude())))
 						bleTag.setMostRecentConnectionLostAt(triggerLocation);
 					list.add(bleTag);
