@@ -136,8 +136,8 @@ class SqliteDatabaseHelper extends SQLiteOpenHelper {
     public static final String KEY_G_TAG_ID 			= "tag_id";
     public static final String KEY_G_TAG_GROUP_ID 		= "tag_group_id";
 
-    public static final int COL_G_TAG_ID 				= 3;
-    public static final int COL_G_TAG_GROUP_ID 			= 4;
+    public static final int COL_G_TAG_ID 				= 2;
+    public static final int COL_G_TAG_GROUP_ID 			= 3;
 
 
     // Database creation sql statement
@@ -315,8 +315,8 @@ class SqliteDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * This is the only step with its own transaction. Its exception is caught and logged, so the
-     * steps after it still run.
+     * This is the only step with its own transaction. Its exception is logged and rethrown, so the
+     * upgrade stops instead of running the steps after it.
      */
     private void upgradeFromVersion2To3(SQLiteDatabase db) {       
         db.beginTransaction();
@@ -327,6 +327,7 @@ class SqliteDatabaseHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch(Exception e){
             Log.w(TAG, "Error while updating DB" + e);
+            throw e;
         } finally {
             db.endTransaction();
         }
