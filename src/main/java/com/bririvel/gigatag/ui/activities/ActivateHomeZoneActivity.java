@@ -236,6 +236,12 @@ public class ActivateHomeZoneActivity extends BaseActivity {
                             }
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // No location could be read, so there is no address to show.
+                        hideCurrentAddressBarIcons();
+                    }
                 });
     }
 
@@ -318,7 +324,7 @@ public class ActivateHomeZoneActivity extends BaseActivity {
      * @param currentHomeZone   This param is used for set address to home zones address field.
      */
     private void updateConfiguredHomeZoneAddress(LatLng retrievedLocation, String retrievedAddress, final TextView currentHomeZone) {
-        if (retrievedLocation != null
+        if (retrievedAddress != null
                 && !"".equals(retrievedAddress)) {
             gtagAppUser.setHomeZoneAddress(retrievedAddress);
             currentHomeZone.setText(retrievedAddress);
