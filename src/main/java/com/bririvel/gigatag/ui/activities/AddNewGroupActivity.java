@@ -44,8 +44,8 @@ public class AddNewGroupActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 // The button is enabled only while the field has text. This check uses the
-                // untrimmed text, while onNextButtonClick trims it.
-                findViewById(R.id.next_btn).setEnabled(!StringUtils.isEmpty(groupNameEditText.getText().toString()));
+                // trimmed text, as onNextButtonClick does.
+                findViewById(R.id.next_btn).setEnabled(!StringUtils.isEmpty(groupNameEditText.getText().toString().trim()));
             }
         });
     }
