@@ -161,7 +161,8 @@ public class AddNewTagsScanActivity extends BaseActivity {
 	 * in range. The first failing check decides the state.
 	 */
 	private synchronized void scannedTag(BleTag tag) {
-		if (isCurrentActivityForeground) {
+		if (isCurrentActivityForeground
+				&& deviceFoundState != DeviceState.DEVICE_TO_BE_ADDED) {
 			if (tag != null
 					&& !StringUtils.isEmpty(tag.getgTagDefinition()
 							.getBdAddr())) {
