@@ -55,6 +55,7 @@ public class AddNewTagsSetNotifications extends BaseActivity {
 	private View vibrateInfo;
 	private Handler mHandler;
 	private ProgressDialog progress;
+	private boolean mServiceBound;
 		
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,10 +136,11 @@ public class AddNewTagsSetNotifications extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Unbinds only if the service connection was made. mBluetoothLeService stays null when
-		// bindBleService was never called or the service disconnected.
-		if(mBluetoothLeService != null){
+		// Unbinds only if bindService succeeded. mServiceBound stays false when
+		// bindBleService was never called or the bind failed.
+		if(mServiceBound){
 			unbindService(mServiceConnection);
+			mServiceBound = false;
 		}
 		mBluetoothLeService = null;
 	}
@@ -281,7 +283,9 @@ public class AddNewTagsSetNotifications extends BaseActivity {
 	// manage Service lifecycle
 	private void bindBleService(){
 		Intent gattServiceIntent = new Intent(this, BluetoothLeConnectionService.class);
-		bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
+		if (bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE)) {
+			mServiceBound = true;
+		}
 	}
 	
 	// Code to manage Service lifecycle.
