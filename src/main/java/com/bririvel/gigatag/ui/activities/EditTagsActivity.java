@@ -524,7 +524,7 @@ public class EditTagsActivity extends BaseActivity {
 	public void onMarkAsLostBtnClick(View view) {
 		if (BackendUtil.shouldBackendCallBeMade(this) == false) {
 			Log.e("", ">>>>>>> Tag lost -- Error == NO NETWORK or UNREGISTERED USER");
-			handleMarkAsLostErrorScenario();
+			StringUtils.showGenericApiErrorDialog(this);
 			return;
 		}
 		Log.e("", ">>>>>>>> lost");
