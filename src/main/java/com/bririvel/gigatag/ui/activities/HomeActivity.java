@@ -387,6 +387,10 @@ public class HomeActivity extends BaseMapLayoutActivity implements TagListMergeA
                 }
             }
         }, 2500);
+        if (refreshRunnable != null) {
+            handler.removeCallbacks(refreshRunnable);
+            handler.postDelayed(refreshRunnable, REFRESH_COUNTER_DELAY);
+        }
         if (!StringUtils.isEmpty(groupName)) {
             setTitle(getString(R.string.title_list_of_tags_in_group) + " " + groupName);
         } else {
@@ -851,6 +855,9 @@ public class HomeActivity extends BaseMapLayoutActivity implements TagListMergeA
     private void getAllTagsFromWrapper(final boolean shouldProgressDialogShown) {
         Log.d("GFF-705", "getAllTagsFromWrapper " + shouldProgressDialogShown);
         mSwipeRefreshLayout.setRefreshing(shouldProgressDialogShown);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         subscription = wrapper.getGTagManager().getAll()
                 .subscribe(new Observer<ListWrapperResponse<GTag>>() {
 
@@ -1348,6 +1355,7 @@ public class HomeActivity extends BaseMapLayoutActivity implements TagListMergeA
                         // With no connection the batch stops and the index goes back to 0, so the
                         // next sync starts again from the first tag.
                         addTagListIndex = 0;
+                        adapter.setSyncing(false);
                         InfoDialogFragment noTagInfoDialog = new InfoDialogFragment();
                         noTagInfoDialog.setResourcesForDialog(getString(R.string.error),
                                 getString(R.string.share_tag_network_error));
