@@ -210,7 +210,7 @@ public class HomeZoneActivity extends BaseActivity {
 	public double getZoom(Context context, double widthPixels, LatLng latlng, float radius) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		double equatorLength = 40075004; // in meters
-		double widthInPixels = widthPixels / metrics.scaledDensity;
+		double widthInPixels = widthPixels / metrics.density;
 		double factor = Math.cos(latlng.latitude * Math.PI / 180);
 		// zoom = log2(equator * width * cos(lat) / (2 * radius * 256)). Example: width 256,
 		// latitude 0, radius 100 m gives 40075004 / 200 ≈ 200375, so zoom ≈ 17.61.
