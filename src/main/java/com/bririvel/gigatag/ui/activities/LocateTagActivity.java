@@ -97,6 +97,7 @@ OnAudioFocusChangeListener, OnClickListener {
 	 * This is the gap in ms between tones. 0 means continuous and -1 means out of range.
 	 */
 	private int loopingRate = -1;
+	private boolean toneGapPending;
 	
 	private boolean isTagConnectedToOtherDevice;
 
@@ -146,7 +147,6 @@ OnAudioFocusChangeListener, OnClickListener {
 						audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 					if (isChecked) {
-						if (loopingRate != -1) {
 
 							int maxVolumePercentage = 80;
 
@@ -162,8 +162,8 @@ OnAudioFocusChangeListener, OnClickListener {
 							audioManager.setStreamVolume(
 									AudioManager.STREAM_MUSIC, newVolume, 0);
 
-							playSound(loopingRate);
-						}
+							if (loopingRate != -1)
+								playSound(loopingRate);
 					} else {
 						// Volume is restored only if a player exists. This is the same condition
 						// under which it was raised.
@@ -204,28 +204,32 @@ OnAudioFocusChangeListener, OnClickListener {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		mPlayer = MediaPlayer.create(this, R.raw.sonarsound);
+		toneGapPending = false;
 
 		setToneVolume();
 
 		mPlayer.setOnCompletionListener(new OnCompletionListener() {
 
 			@Override
-			public void onCompletion(MediaPlayer mp) {
+			public void onCompletion(final MediaPlayer mp) {
 
-				// The gap between tones is loopingRate ms, made by sleeping in this callback
-				// before restarting. Nothing happens once the toggle is unchecked or the rate is 0
+				// The gap between tones is loopingRate ms, made by posting a delayed restart
+				// from this callback. Nothing happens once the toggle is unchecked or the rate is 0
 				// or -1.
 				if (loopingRate > 0 && playPauseBtn.isChecked()) {
 					if (mp.isPlaying())
 						mp.pause();
 
-					try {
-						Thread.sleep(loopingRate);
-					} catch (InterruptedException e) {
-						Log.d(TAG, Log.getStackTraceString(e));
-					}
-
-					mp.start();
+					toneGapPending = true;
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							toneGapPending = false;
+							if (mp == mPlayer && playPauseBtn.isChecked()) {
+								mp.start();
+							}
+						}
+					}, loopingRate);
 				}
 			}
 		});
@@ -481,7 +485,8 @@ OnAudioFocusChangeListener, OnClickListener {
 	private void playSound(int loopingRateValue) {
 
 		loopingRate = loopingRateValue;
-		mPlayer.start();
+		if (!toneGapPending)
+			mPlayer.start();
 
 	}
 
