@@ -184,6 +184,8 @@ public class LoginActivity extends BaseActivity {
                                             break;
                                     }
 
+                                } else {
+                                    mProgressDialog.dismiss();
                                 }
                             }
 
@@ -194,6 +196,8 @@ public class LoginActivity extends BaseActivity {
                                 if (isActivityVisible) {
                                     mProgressDialog.dismiss();
                                     showLoginErrorDialog();
+                                } else {
+                                    mProgressDialog.dismiss();
                                 }
                             }
 
@@ -240,10 +244,10 @@ public class LoginActivity extends BaseActivity {
                 if (oldUser != null && !newUser.equals(oldUser)) portTags(oldUser, newUser);
             }
             pref.setUserName(newUser);
-            pref.setPassword(pass);
 
             ((GtagApplication) getApplication()).addUserSpecificDataToUserTable(pref);
         }
+        pref.setPassword(pass);
 
         KeyboardUtility keyboard = new KeyboardUtility(LoginActivity.this);
         keyboard.hideSoftKeyboard();
