@@ -147,12 +147,20 @@ public class ShareForUnregisteredUserActivity extends FragmentActivity {
             ViewFragment frag  = new ViewFragment();
             frag.description = description;
             frag.icon = icon;
+            Bundle args = new Bundle();
+            args.putInt("description", description);
+            args.putInt("icon", icon);
+            frag.setArguments(args);
             return frag;
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
+            if (getArguments() != null) {
+                description = getArguments().getInt("description");
+                icon = getArguments().getInt("icon");
+            }
             View rootView = inflater
                     .inflate(R.layout.share_view_pager_layout, container, false);
 
