@@ -164,6 +164,8 @@ public class SharedTagListActivity extends BaseActivity implements Observer<Bool
 			msg.arg1 = responseId;
 			msg.obj=emailId;
 			handler.sendMessage(msg);
+			}else{
+				hideProgressDialog();
 			}
 		}else{
 			InfoDialogFragment noTagInfoDialog = new InfoDialogFragment();
@@ -384,7 +386,7 @@ public class SharedTagListActivity extends BaseActivity implements Observer<Bool
 			}else if (TextUtils.isEmpty(name) && !TextUtils.isEmpty(id)) {
 				// A missing name is taken from the id, skipping "id" and the one character after
 				// it. For example, "user_id_bob" gives "bob".
-				if(id.contains("id")){
+				if(id.contains("id") && id.lastIndexOf("id") + 3 < id.length()){
 					name = id.substring(id.lastIndexOf("id") + 3);
 				}else{
 					name = id;
