@@ -88,6 +88,9 @@ public class UserProfileActivity extends BaseActivity {
   private static boolean isActivityVisible = false;
   private Activity mContext;
   private LanguageProperty mLanguageProperty;
+  private EditWathers mFirstNameWatcher;
+  private EditWathers mLastNameWatcher;
+  private EditWathers mEmailWatcher;
 
   @Override
   protected void onCreate(final Bundle savedInstanceState) {
@@ -208,6 +211,10 @@ public class UserProfileActivity extends BaseActivity {
               }
             }
 
+            mFirstName.removeTextChangedListener(mFirstNameWatcher);
+            mLastName.removeTextChangedListener(mLastNameWatcher);
+            mEmail.removeTextChangedListener(mEmailWatcher);
+            mChangedFlag &= ~(EDIT_MASK_FIRTS_NAME | EDIT_MASK_LAST_NAME | EDIT_MASK_EMAIL);
             mFirstName.setText(response.getFirstname());
             mLastName.setText(response.getLastname());
             mEmail.setText(response.getEmail());
@@ -229,11 +236,12 @@ public class UserProfileActivity extends BaseActivity {
 
             // Watchers are attached after setText/setChecked so filling the fields does not set
             // change bits; each compares against the value just loaded.
-            mFirstName.addTextChangedListener(new EditWathers(EDIT_MASK_FIRTS_NAME, response
-              .getFirstname()));
-            mLastName
-              .addTextChangedListener(new EditWathers(EDIT_MASK_LAST_NAME, response.getLastname()));
-            mEmail.addTextChangedListener(new EditWathers(EDIT_MASK_EMAIL, response.getEmail()));
+            mFirstNameWatcher = new EditWathers(EDIT_MASK_FIRTS_NAME, response.getFirstname());
+            mFirstName.addTextChangedListener(mFirstNameWatcher);
+            mLastNameWatcher = new EditWathers(EDIT_MASK_LAST_NAME, response.getLastname());
+            mLastName.addTextChangedListener(mLastNameWatcher);
+            mEmailWatcher = new EditWathers(EDIT_MASK_EMAIL, response.getEmail());
+            mEmail.addTextChangedListener(mEmailWatcher);
             mNewsLetterFlag.setOnCheckedChangeListener(new CheckBoxWather());
             mSaveButton.setEnabled(false);
             // Countries are requested only after user info arrives, so mUserData.getCountry() is
