@@ -124,7 +124,7 @@ public class WhatsNewActivity extends FragmentActivity {
     private void updatePageFooter(int currentPage) {
         for (int i = 0; i < whatsNewUtility.getNumberOfPages(); i++) {
             // The cast assumes circle_current_page is a shape drawable.
-            GradientDrawable pageIndicator = (GradientDrawable) findViewById(FIRST_INDICATOR_ID + i).getBackground();
+            GradientDrawable pageIndicator = (GradientDrawable) findViewById(FIRST_INDICATOR_ID + i).getBackground().mutate();
             if (i == currentPage) {
                 pageIndicator.setColor(getResources().getColor(R.color.orange));
             } else {
