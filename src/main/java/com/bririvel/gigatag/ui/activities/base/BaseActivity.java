@@ -142,6 +142,7 @@ public class BaseActivity extends Activity {
     /// Broadcast receiver to kill stackbuilder
     //exist only once
     private KillReceiver mKillReceiver = new KillReceiver();
+    private boolean countedInActivityCounter = false;
 
 
     /**
@@ -1073,14 +1074,18 @@ public class BaseActivity extends Activity {
                 performWhatsNewcheck();
                 performFeedbackCheck();
                 activityCounter.incrementAndGet();
+                countedInActivityCounter = true;
             }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Every stop decrements, independent of the condition checked in onStart.
-        activityCounter.decrementAndGet();
+        // Only a stop whose matching start was counted decrements.
+        if (countedInActivityCounter) {
+            countedInActivityCounter = false;
+            activityCounter.decrementAndGet();
+        }
 
     }
 
