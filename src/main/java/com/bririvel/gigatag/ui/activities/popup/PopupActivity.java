@@ -154,10 +154,12 @@ public class PopupActivity extends Activity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // The activity closes after the Bluetooth prompt whatever the user chose, ignoring the
-        // popup count.
+        // The activity closes after the Bluetooth prompt whatever the user chose, unless a
+        // counted dialog is still open.
         if (requestCode == 5463) {
-            finish();
+            if (numberOfPopups.get() <= 0) {
+                finish();
+            }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
