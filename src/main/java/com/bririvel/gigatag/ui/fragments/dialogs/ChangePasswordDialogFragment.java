@@ -229,14 +229,16 @@ public class ChangePasswordDialogFragment extends DialogFragment {
                         new ValueProvider<Response>(ChangePasswordDialogFragment.this.getActivity()) {
                             @Override
                             public void onSuccess(Response response) {
-                                // Any status other than "ok" shows nothing and leaves the dialog
-                                // open.
+                                // Any status other than "ok" shows the failure message and leaves
+                                // the dialog open.
                                 if ("ok".equals(response.getmStatus())) {
                                     showMsg(getString(R.string.change_passwd_success));
                                     final Preferences pref = new Preferences(getActivity());
                                     // The stored password is updated only after an "ok" status.
                                     pref.setPassword(newPass.getText().toString());
                                     dismiss();
+                                } else {
+                                    showMsg(getString(R.string.change_passwd_fail));
                                 }
                             }
 
