@@ -85,7 +85,7 @@ public class ForgotPasswordDialogFragment extends DialogFragment {
                                 public void onSuccess(Response response) {
                                     // Any other status shows nothing and leaves Send disabled
                                     // until the email is edited.
-                                    if ("ok".equals(response.getmStatus())) {
+                                    if ("ok".equals(response.getmStatus()) && ForgotPasswordDialogFragment.this.isAdded()) {
                                         InfoDialogFragment infoDialog = new InfoDialogFragment();
                                         infoDialog.setResourcesForDialog(ForgotPasswordDialogFragment.this.getString(R.string.INFO),
                                                 ForgotPasswordDialogFragment.this.getString(R.string.forgot_password_message_sent), 0, null);
