@@ -28,6 +28,11 @@ public class InfoDialogFragment extends DialogFragment {
 	protected View mView;
 	private OnUserClicksOKListener userClickOKListener = null;
 
+	public InfoDialogFragment() {
+		// The fragment's flag decides whether back closes the dialog; callers may still set it.
+		setCancelable(false);
+	}
+
 	public void setOnUserClickOKListener(OnUserClicksOKListener listener) {
 		this.userClickOKListener = listener;
 	}
