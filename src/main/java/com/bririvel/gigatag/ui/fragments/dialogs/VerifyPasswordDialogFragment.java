@@ -29,6 +29,15 @@ public class VerifyPasswordDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			hasMinLenght = savedInstanceState.getBoolean("hasMinLenght");
+			hasNumber = savedInstanceState.getBoolean("hasNumber");
+			hasSpecialChar = savedInstanceState.getBoolean("hasSpecialChar");
+			hasLowercaseChar = savedInstanceState.getBoolean("hasLowercaseChar");
+			hasUppercaseChar = savedInstanceState.getBoolean("hasUppercaseChar");
+			isDifferentThanOld = savedInstanceState.getBoolean("isDifferentThanOld");
+			changePassword = savedInstanceState.getBoolean("changePassword");
+		}
 		// Use the Builder class for convenient dialog construction
 		AlertDialog.Builder verifyPasswdBuilder = new AlertDialog.Builder(getActivity());
 		View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_verify_password, null);
@@ -77,6 +86,18 @@ public class VerifyPasswordDialogFragment extends DialogFragment {
 		});
 		// Create the AlertDialog object and return it
 		return verifyPasswdBuilder.create();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("hasMinLenght", hasMinLenght);
+		outState.putBoolean("hasNumber", hasNumber);
+		outState.putBoolean("hasSpecialChar", hasSpecialChar);
+		outState.putBoolean("hasLowercaseChar", hasLowercaseChar);
+		outState.putBoolean("hasUppercaseChar", hasUppercaseChar);
+		outState.putBoolean("isDifferentThanOld", isDifferentThanOld);
+		outState.putBoolean("changePassword", changePassword);
 	}
 
 	/**
