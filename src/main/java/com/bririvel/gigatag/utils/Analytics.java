@@ -72,8 +72,10 @@ public class Analytics {
 					Tracker tracker = application.getTracker();
 					// The screen name stays on the tracker and is attached to later hits until it
 					// is changed.
-					tracker.setScreenName(screenName);
-					tracker.send(new HitBuilders.ScreenViewBuilder().build());
+					synchronized (tracker) {
+						tracker.setScreenName(screenName);
+						tracker.send(new HitBuilders.ScreenViewBuilder().build());
+					}
 				}
 			}).start();
 		}
