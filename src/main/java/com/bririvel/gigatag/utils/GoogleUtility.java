@@ -339,7 +339,7 @@ public class GoogleUtility implements ConnectionCallbacks,
 				List<Address> addresses = geocoder.getFromLocation(
 						latLng.latitude, latLng.longitude, 1);
 				StringBuilder sb = new StringBuilder();
-				if (!addresses.isEmpty()) {
+				if (addresses != null && !addresses.isEmpty()) {
 					Address addressLatLng = addresses.get(0);
 					if (addressLatLng == null) {
 						return null;
@@ -395,8 +395,17 @@ public class GoogleUtility implements ConnectionCallbacks,
 	public void removeGeofence(String geofenceID) {
 		List<String> geofenceList = new ArrayList<String>();
 		geofenceList.add(geofenceID);
-		// When the client is not connected this does nothing. The fence also stays in the local
-		// list, so the next setGeofence registers it again.
+		Iterator<Geofence> fences = mGeofenceList.iterator();
+		while (fences.hasNext()) {
+			if (fences.next().getRequestId().equals(geofenceID)) {
+				fences.remove();
+			}
+		}
+		if (mGeofenceList.isEmpty()) {
+			shouldGeofenceBeSetAfterClientConnection = false;
+		}
+		// When the client is not connected this only drops the fence from the local list, so the
+		// next setGeofence does not register it again.
 		if (mGoogleApiClient.isConnected()) {
 			LocationServices.GeofencingApi.removeGeofences(mGoogleApiClient,
 					geofenceList).setResultCallback(this);
@@ -461,6 +470,7 @@ public class GoogleUtility implements ConnectionCallbacks,
 		// When the client is not connected, an empty list is returned.
 		if (!mGoogleApiClient.isConnected()) {
 			Log.e("", "Google client not connected");
+			autocompletePredictions.release();
 		} else if (!status.isSuccess()) {
 
 			Log.e("",
