@@ -139,7 +139,7 @@ public class ImageUtil {
 
 		// get the cropped bitmap from extras
 		Bundle extras = data.getExtras();
-		if (extras == null) {
+		if (extras == null || extras.getParcelable("data") == null) {
 			croppedImage = BitmapFactory.decodeFile(getImageStorageFile(TEMP_FILE_NAME).getAbsolutePath());
 			croppedImage = ThumbnailUtils.extractThumbnail(croppedImage, (int) ctx.getResources().getDimension(R.dimen.custom_tag_height_width), (int) ctx.getResources()
 					.getDimension(R.dimen.custom_tag_height_width));
@@ -247,7 +247,7 @@ public class ImageUtil {
 			setImageViewBorder(imageView, isStateGreen);
 			try {
 				int heightWidth = (int) imageView.getContext().getResources().getDimension(R.dimen.custom_tag_height_width);
-				int radius = (int) imageView.getContext().getResources().getDimension(R.dimen.custom_tag_corner_radius);
+				int radius = (int) (imageView.getContext().getResources().getDimension(R.dimen.custom_tag_corner_radius) / imageView.getContext().getResources().getDisplayMetrics().density);
 				Bitmap image = getRoundedCornerBitmap(ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(imageFile.getAbsolutePath()), heightWidth, heightWidth), radius,
 						imageView.getContext());
 				imageView.setImageBitmap(image);
@@ -401,7 +401,7 @@ public class ImageUtil {
 			LayerDrawable layerDrawable = (LayerDrawable) context.getResources().getDrawable(R.drawable.tag_outline_drawable);
 			if (imageFile != null && imageFile.exists()) {
 				int heightWidth = (int) imageView.getContext().getResources().getDimension(R.dimen.custom_tag_height_width);
-				int radius = (int) imageView.getContext().getResources().getDimension(R.dimen.custom_tag_corner_radius);
+				int radius = (int) (imageView.getContext().getResources().getDimension(R.dimen.custom_tag_corner_radius) / imageView.getContext().getResources().getDisplayMetrics().density);
 				Bitmap image = getRoundedCornerBitmap(ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(imageFile.getAbsolutePath()), heightWidth, heightWidth), radius,
 						imageView.getContext());
 				if (image != null) {
