@@ -65,7 +65,8 @@ public abstract class LoginUtil {
 		// CLEAR_TOP removes activities stacked above the target if it is already in the task. Both
 		// targets get the same flags.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-				| Intent.FLAG_ACTIVITY_NEW_TASK);
+				| Intent.FLAG_ACTIVITY_NEW_TASK
+				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 	}
 
 	protected abstract void startActivityCallback(Intent intent);
