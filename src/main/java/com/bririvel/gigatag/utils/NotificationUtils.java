@@ -363,7 +363,9 @@ public class NotificationUtils {
 		if (!StringUtils.isEmpty(mDeviceToneUri)) {
 			Ringtone mRingtone = RingtoneManager.getRingtone(ctx,
 					Uri.parse(mDeviceToneUri));
-			name = mRingtone.getTitle(ctx);
+			if (mRingtone != null) {
+				name = mRingtone.getTitle(ctx);
+			}
 
 		}
 		return name;
