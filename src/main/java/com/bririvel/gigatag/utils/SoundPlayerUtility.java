@@ -119,6 +119,8 @@ public class SoundPlayerUtility implements MediaPlayer.OnCompletionListener,
 				if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
 					Log.d(TAG, "Request granted");
 					mPlayer.start();
+				} else {
+					onCompletion(mPlayer);
 				}
 
 			} else {
