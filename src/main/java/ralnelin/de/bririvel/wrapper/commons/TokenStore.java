@@ -155,11 +155,12 @@ public class TokenStore {
     }
 
     /**
-     * Clears the cached token and user oid and removes all stored values from preferences.
+     * Clears the cached token, user oid and user link and removes all stored values from preferences.
      */
     public void clear() {
         mToken = null;
         mUserOid = null;
+        mUserLink = null;
         // commit() writes synchronously, so preferences are empty when this returns. It removes
         // every key in this SharedPreferences, not only the three above.
         mSharedPreferences.edit().clear().commit();
