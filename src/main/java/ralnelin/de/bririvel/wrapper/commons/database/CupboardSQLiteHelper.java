@@ -91,7 +91,7 @@ public class CupboardSQLiteHelper extends SQLiteOpenHelper {
      * fileName picks which database file to open instead of cache.db.
      */
     public CupboardSQLiteHelper(Context context, String fileName, int dbVersion) {
-        super(context, fileName, null, DATABASE_VERSION);
+        super(context, fileName, null, dbVersion);
     }
 
     @Override
