@@ -127,8 +127,10 @@ public class AppInstanceManagerImpl implements AppInstanceManager {
         }).doOnNext(new Action1<ListWrapperResponse<AppInstance>>() {
             @Override
             public void call(ListWrapperResponse<AppInstance> appWrapperResponse) {
-                // Written through the same list save, which clears the table before inserting.
-                mAppInstancePersistence.save(appWrapperResponse.getEntitity());
+                // Written one by one, so cached instances of other devices are kept.
+                for (AppInstance appInstance : appWrapperResponse.getEntitity()) {
+                    mAppInstancePersistence.save(appInstance);
+                }
             }
         });
 
