@@ -85,7 +85,7 @@ public class PushSyncManagerImpl implements PushSyncManager, Action1<Boolean> {
 		}
 	};
 
-	private Status mState = Status.IDLE;
+	private volatile Status mState = Status.IDLE;
 
 	@Inject
 	public PushSyncManagerImpl() {
@@ -115,7 +115,7 @@ public class PushSyncManagerImpl implements PushSyncManager, Action1<Boolean> {
 	}
 
 	@Override
-	public void call(Boolean aBoolean) {
+	public synchronized void call(Boolean aBoolean) {
 		AppLog.d("[SyncManager]", "New request arrived.");
 		AppLog.d("[SyncManager]", "Do sync: " + mState);
 		// Only an IDLE manager starts a run. Requests arriving while RUNNING or STOPPED are
