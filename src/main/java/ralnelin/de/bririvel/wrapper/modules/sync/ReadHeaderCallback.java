@@ -53,7 +53,9 @@ public abstract class ReadHeaderCallback<T, Z> implements Callback<Z> {
 
 	@Override
 	public void failure(RetrofitError error) {
-		subscriber.onError(error);
+		if (subscriber != null) {
+			subscriber.onError(error);
+		}
 	}
 
 	protected abstract String getHeaderName();
