@@ -8,6 +8,7 @@ import javax.inject.Inject;
 import ralnelin.de.bririvel.wrapper.dagger.ApplicationScope;
 import ralnelin.de.bririvel.wrapper.utils.AppLog;
 
+import rx.Scheduler;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -17,6 +18,8 @@ import rx.subjects.PublishSubject;
 public class RequestsSubject {
 
 	private PublishSubject<Boolean> subject = PublishSubject.create();
+
+	private final Scheduler subscribeScheduler = Schedulers.from(Executors.newSingleThreadExecutor());
 
 	@Inject
 	public RequestsSubject() {
@@ -43,7 +46,7 @@ public class RequestsSubject {
 		return subject.asObservable()
 				// avoid to be running too often
 				.throttleLast(200, TimeUnit.MILLISECONDS)
-				.subscribeOn(Schedulers.from(Executors.newSingleThreadExecutor()))
+				.subscribeOn(subscribeScheduler)
 				.subscribe(onNextAction, new Action1<Throwable>() {
 					@Override
 					public void call(Throwable throwable) {
