@@ -875,6 +875,13 @@ public class BluetoothLeConnectionService extends Service {
     private void updateLastKnownLocationOfConnectedTags() {
         ReactiveLocationProvider locationProvider = new ReactiveLocationProvider(getApplicationContext());
         locationProvider.getLastKnownLocation()
+                          .onErrorReturn(new Func1<Throwable, Location>() {
+                              @Override
+                              public Location call(Throwable throwable) {
+                                  // A failed location request is handled like a missing location.
+                                  return null;
+                              }
+                          })
                           .subscribe(new Action1<Location>() {
                                @Override
                             public void call(Location lastKnownLocation) {

@@ -43,6 +43,7 @@ import ralnelin.de.bririvel.wrapper.GAWrapper;
 import pl.charmas.android.reactivelocation.ReactiveLocationProvider;
 
 import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Android Activity to set the notifications for a newly added tag. User can
@@ -188,7 +189,14 @@ public class AddNewTagsSetNotifications extends BaseActivity {
 		tagToAdd.setSyncStatus(syncStateFlag);
 		dbDataSource.updateTag(tagToAdd);
 		ReactiveLocationProvider locationProvider = new ReactiveLocationProvider(getApplicationContext());
-		locationProvider.getLastKnownLocation().subscribe(new Action1<Location>() { 
+		locationProvider.getLastKnownLocation().onErrorReturn(new Func1<Throwable, Location>() {
+
+					@Override
+					public Location call(Throwable throwable) {
+						// A failed location request is handled like a missing location.
+						return null;
+					}
+				}).subscribe(new Action1<Location>() { 
 
 					@Override
 					public void call(Location lastknownLocation) {
