@@ -92,7 +92,7 @@ public class TagMarkerAdapter {
 
 		Drawable tagImage = null;
 		if (bitmap != null) {
-			int radius = (int) mContext.getResources().getDimension(R.dimen.custom_tag_corner_radius);
+			int radius = (int) (mContext.getResources().getDimension(R.dimen.custom_tag_corner_radius) / mContext.getResources().getDisplayMetrics().density);
 			Bitmap image = ImageUtil.getRoundedCornerBitmap(bitmap, radius, mContext);
 			tagImage = new BitmapDrawable(mContext.getResources(), image);
 		} else {
