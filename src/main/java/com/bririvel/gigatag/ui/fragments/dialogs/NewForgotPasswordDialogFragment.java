@@ -106,6 +106,9 @@ public class NewForgotPasswordDialogFragment extends ChangePasswordDialogFragmen
 
 					@Override
 					public void onSuccess(Response response) {
+						if (!isAdded()) {
+							return;
+						}
 						InfoDialogFragment dialog = new InfoDialogFragment();
 						dialog.setResourcesForDialog(getString(R.string.change_password_title),
 								getString(R.string.new_password_req_succesfull), 0, null);
