@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,9 +34,12 @@ import com.bririvel.gigatag.ui.activities.UserRegistrationActivity;
 import com.bririvel.gigatag.utils.CountryHolder;
 import com.google.gson.JsonObject;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -270,6 +274,9 @@ public class AccountJobsTest extends AppHost {
         tapDialog(R.id.btn_yes);
         Activity share = next();
         assertTrue(share instanceof ShareForUnregisteredUserActivity);
+        Bundle saved = new Bundle(); // the screen turns: it is rebuilt from its saved state
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(share, saved);
+        share = Robolectric.buildActivity(ShareForUnregisteredUserActivity.class, share.getIntent()).setup(saved).get();
 
         tap(share, app().getString(R.string.link_create_account));
         Activity reg = next();
@@ -292,7 +299,8 @@ public class AccountJobsTest extends AppHost {
     @Test
     public void forgottenPasswordIsResetThroughTheMailedLink() throws Exception {
         server.createAccount("forgot@example.org", PW, "For", "Got");
-        Activity login = loginScreen();
+        logout(logIn(loginScreen(), "forgot@example.org", PW));
+        Activity login = startNext();
         login.findViewById(R.id.txtForgetPass).performClick();
         run(100);
         ((EditText) dialogView(R.id.forgot_pass_email)).setText("nobody@example.org");
@@ -316,6 +324,10 @@ public class AccountJobsTest extends AppHost {
         tap(dialogView(R.id.btn_change_passwd_save));
         until(() -> dialogShows(R.string.new_password_req_succesfull));
         tapDialog(R.id.btn_ok);
+        Activity home = logIn(startNext(), "forgot@example.org", "Newpass1!");
+        assertTrue(home instanceof HomeActivity);
+        logout(home);
+        offline(); // the new password is the one stored for logging in offline
         assertTrue(logIn(startNext(), "forgot@example.org", "Newpass1!") instanceof HomeActivity);
     }
 
@@ -338,6 +350,9 @@ public class AccountJobsTest extends AppHost {
         assertEquals("AT", info.get("country").getAsString());
 
         until(() -> "Tester".equals(text(profile, R.id.edit_profile_surname)) && !dialogShows(0));
+        profile.findViewById(R.id.get_newsLetter).performClick();
+        profile.findViewById(R.id.get_newsLetter).performClick();
+        assertFalse(profile.findViewById(R.id.button_save_changes).isEnabled()); // all as saved
         profile.findViewById(R.id.get_newsLetter).performClick();
         tap(profile.findViewById(R.id.button_save_changes));
         until(() -> dialogShows(R.string.subscribe_news_success));

@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -358,6 +360,10 @@ public class BackgroundJobsTest extends AppHost {
         pages.setCurrentItem(pages.getAdapter().getCount() - 1);
         TextView done = whatsNew.findViewById(R.id.page_action);
         assertEquals(whatsNew.getString(R.string.done), done.getText().toString());
+        int firstDot = 956232; // WhatsNewActivity's id of the first page's dot
+        assertEquals(List.of(Color.BLACK, whatsNew.getColor(R.color.orange)), List.of(
+                ((GradientDrawable) whatsNew.findViewById(firstDot).getBackground()).getColor().getDefaultColor(),
+                ((GradientDrawable) whatsNew.findViewById(firstDot + pages.getCurrentItem()).getBackground()).getColor().getDefaultColor()));
         done.performClick();
         assertEquals("HomeActivity", follow(whatsNew).getClass().getSimpleName());
         assertEquals(com.bririvel.g_tag.BuildConfig.VERSION_CODE,
