@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The account jobs (jobs.md §A, 1-12), each run from the app's start through the real screens
+ * The account jobs, each run from the app's start through the real screens
  * and dialogs against the local replacement server, whose HTTP API also prepares and checks the
  * accounts.
  */
@@ -79,7 +79,7 @@ public class AccountJobsTest extends AppHost {
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
-    // ---- job 1: launch ----
+    // ---- launch ----
 
     @Test
     public void launchPlaysSplashOnceThenGoesToLoginOrHome() throws Exception {
@@ -99,7 +99,7 @@ public class AccountJobsTest extends AppHost {
         assertTrue(startNext() instanceof HomeActivity);
     }
 
-    // ---- job 2: register ----
+    // ---- register ----
 
     @Test
     public void registerWithCaptchaAndCountry() throws Exception {
@@ -147,7 +147,7 @@ public class AccountJobsTest extends AppHost {
         assertNull(server.lastMailTo("fresh@example.org"));
     }
 
-    // ---- job 3: links ----
+    // ---- links ----
 
     @Test
     public void confirmationLinksConfirmRegistrationEmailChangeAndNewsletter() throws Exception {
@@ -184,7 +184,7 @@ public class AccountJobsTest extends AppHost {
         assertTrue(startNext() instanceof LoginActivity);
     }
 
-    // ---- job 4: log in ----
+    // ---- log in ----
 
     @Test
     public void loginOnlineGetsCrmAndCloudSessionsAndRegistersTheDevice() throws Exception {
@@ -243,7 +243,7 @@ public class AccountJobsTest extends AppHost {
         assertTrue(startup.isFinishing());
     }
 
-    // ---- job 5: without an account, then converted ----
+    // ---- without an account, then converted ----
 
     @Test
     public void skipUseTheAppAndConvertLater() throws Exception {
@@ -294,7 +294,7 @@ public class AccountJobsTest extends AppHost {
         assertEquals("Keys", BleTagsDatabaseWraper.getInstance(app()).getAllAddedTags().get(0).getFriendlyName());
     }
 
-    // ---- job 6: forgotten password ----
+    // ---- forgotten password ----
 
     @Test
     public void forgottenPasswordIsResetThroughTheMailedLink() throws Exception {
@@ -331,7 +331,7 @@ public class AccountJobsTest extends AppHost {
         assertTrue(logIn(startNext(), "forgot@example.org", "Newpass1!") instanceof HomeActivity);
     }
 
-    // ---- jobs 7-9: the account screen ----
+    // ---- the account screen ----
 
     @Test
     public void editAccountDetailsAndNewsletter() throws Exception {
@@ -419,7 +419,7 @@ public class AccountJobsTest extends AppHost {
         assertEquals(200, status("POST", "/identity/api/v1/user/login", null, "email=pass%40example.org&password=Xyz12345!"));
     }
 
-    // ---- job 10: log out ----
+    // ---- log out ----
 
     @Test
     public void logoutReturnsToLoginWithAnEmptyStack() throws Exception {
@@ -432,7 +432,7 @@ public class AccountJobsTest extends AppHost {
         assertEquals("out@example.org", prefs().getUserName(""));
     }
 
-    // ---- job 11: forced re-login ----
+    // ---- forced re-login ----
 
     @Test
     public void expiredCloudSessionSendsTheUserToLogin() throws Exception {
@@ -471,7 +471,7 @@ public class AccountJobsTest extends AppHost {
         assertEquals("Test", json(crm("GET", "/user/info", ssid("crm@example.org", "Other123!"), null)).get("lastname").getAsString());
     }
 
-    // ---- job 12: terms and conditions ----
+    // ---- terms and conditions ----
 
     @Test
     public void termsAcceptedOrDeclined() throws Exception {

@@ -128,7 +128,7 @@ public class BackgroundJobsTest extends AppHost {
     }
 
     @Test
-    public void keepsTagsConnectedInBackground() throws Exception { // job 29
+    public void keepsTagsConnectedInBackground() throws Exception {
         home("keep@example.org", keys, bag);
         assertEquals("111 87 111 87", state(keys) + " " + column(keys, "battery_strength") + " " + state(bag)
                 + " " + column(bag, "battery_strength"));
@@ -139,14 +139,14 @@ public class BackgroundJobsTest extends AppHost {
     }
 
     @Test
-    public void weakSignalCountsAsOutOfRange() throws Exception { // rule of job 29
+    public void weakSignalCountsAsOutOfRange() throws Exception {
         modes.put(bag, "weak");
         home("weak@example.org", keys, bag);
         assertEquals("111 333", state(keys) + " " + state(bag));
     }
 
     @Test
-    public void outOfRangeAlarmSoundsAndIsSilenced() throws Exception { // job 30
+    public void outOfRangeAlarmSoundsAndIsSilenced() throws Exception {
         Activity home = home("alarm@example.org", keys);
         alerts(home, "Keys");
         tag(keys, false);
@@ -162,7 +162,7 @@ public class BackgroundJobsTest extends AppHost {
     }
 
     @Test
-    public void reportsConnectionEventsWithLocation() throws Exception { // job 31
+    public void reportsConnectionEventsWithLocation() throws Exception {
         home("events@example.org", keys);
         run(13500);
         fix(); // the fresh fix the connection event waits for
@@ -176,7 +176,7 @@ public class BackgroundJobsTest extends AppHost {
     }
 
     @Test
-    public void keepsEventsOfflineAndSendsThemWhenConnectionReturns() throws Exception { // rule of job 31
+    public void keepsEventsOfflineAndSendsThemWhenConnectionReturns() throws Exception {
         home("offline@example.org", keys);
         server.stop();
         try {
@@ -194,7 +194,7 @@ public class BackgroundJobsTest extends AppHost {
     }
 
     @Test
-    public void registersThePhoneAsCloudDevice() throws Exception { // job 32
+    public void registersThePhoneAsCloudDevice() throws Exception {
         home("device@example.org");
         long id = new com.bririvel.gigatag.misc.Preferences(app()).getDeviceId(0);
         assertTrue(id > 0);
@@ -203,7 +203,7 @@ public class BackgroundJobsTest extends AppHost {
     }
 
     @Test
-    public void bootRestartsServiceAndRestoresSleepMode() throws Exception { // job 33
+    public void bootRestartsServiceAndRestoresSleepMode() throws Exception {
         Activity home = home("boot@example.org", keys);
         shadowOf(home).clickMenuItem(R.id.sound_8_hr);
         long until = new com.bririvel.gigatag.misc.Preferences(app()).getSleepModeDuration(0);
@@ -220,7 +220,7 @@ public class BackgroundJobsTest extends AppHost {
     }
 
     @Test
-    public void sleepModeMutesAlarmsForAPeriod() throws Exception { // job 34
+    public void sleepModeMutesAlarmsForAPeriod() throws Exception {
         Activity home = home("sleep@example.org", keys);
         alerts(home, "Keys");
         shadowOf(home).clickMenuItem(R.id.sound_1_hr);
@@ -241,7 +241,7 @@ public class BackgroundJobsTest extends AppHost {
     }
 
     @Test
-    public void setsUpTheHomeZone() throws Exception { // job 35
+    public void setsUpTheHomeZone() throws Exception {
         Activity home = home("zone@example.org");
         drawer(home, 2);
         Activity zone = startNext();
@@ -261,7 +261,7 @@ public class BackgroundJobsTest extends AppHost {
     }
 
     @Test
-    public void homeZoneDefersAlarmsUntilLeavingHome() throws Exception { // job 36, alarms muted at home
+    public void homeZoneDefersAlarmsUntilLeavingHome() throws Exception { // alarms muted at home
         Activity home = home("walk@example.org", keys);
         alerts(home, "Keys");
         drawer(home, 2);
@@ -279,7 +279,7 @@ public class BackgroundJobsTest extends AppHost {
     }
 
     @Test
-    public void bluetoothOffWarnsAndReEnables() throws Exception { // job 37
+    public void bluetoothOffWarnsAndReEnables() throws Exception {
         home("bt@example.org", keys);
         BluetoothGatt before = links.get(keys);
         bluetooth(false);
@@ -299,7 +299,7 @@ public class BackgroundJobsTest extends AppHost {
     }
 
     @Test
-    public void connectivityBannerShowsWhatIsOff() throws Exception { // job 38
+    public void connectivityBannerShowsWhatIsOff() throws Exception {
         Activity home = home("banner@example.org");
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -314,7 +314,7 @@ public class BackgroundJobsTest extends AppHost {
     }
 
     @Test
-    public void bleStackErrorShowsPopup() throws Exception { // job 39
+    public void bleStackErrorShowsPopup() throws Exception {
         modes.put(keys, "error");
         Activity popup = home("stack@example.org", keys);
         if (!popup.getClass().getSimpleName().equals("BleErrorCodePopup")) popup = startNext();
@@ -325,7 +325,7 @@ public class BackgroundJobsTest extends AppHost {
     }
 
     @Test
-    public void buysATagInTheUsersCountry() throws Exception { // job 40
+    public void buysATagInTheUsersCountry() throws Exception {
         server.createAccount("buy@example.org", PW, "Ann", "Test");
         http("POST", "/identity/api/v1/user/update", "reefssid=" + reef("buy@example.org"), "country=DE");
         Activity home = logIn(follow(launch()), "buy@example.org", PW);
@@ -336,7 +336,7 @@ public class BackgroundJobsTest extends AppHost {
     }
 
     @Test
-    public void givesFeedbackByMail() throws Exception { // job 41
+    public void givesFeedbackByMail() throws Exception {
         Activity home = home("feedback@example.org");
         drawer(home, 5);
         assertEquals(home.getString(R.string.title_activity_feedback), dialogText()); // rate in the store?
@@ -352,7 +352,7 @@ public class BackgroundJobsTest extends AppHost {
     }
 
     @Test
-    public void showsWhatsNewAfterAnUpdate() throws Exception { // job 42
+    public void showsWhatsNewAfterAnUpdate() throws Exception {
         server.createAccount("new@example.org", PW, "Ann", "Test");
         Activity whatsNew = submitLogIn(follow(launch()), "new@example.org", PW);
         assertEquals("WhatsNewActivity", whatsNew.getClass().getSimpleName());
@@ -371,7 +371,7 @@ public class BackgroundJobsTest extends AppHost {
     }
 
     @Test
-    public void showsAboutAndLicences() throws Exception { // job 43
+    public void showsAboutAndLicences() throws Exception {
         Activity login = follow(launch());
         login.findViewById(R.id.icon).performLongClick();
         Activity about = startNext();
@@ -383,7 +383,7 @@ public class BackgroundJobsTest extends AppHost {
     }
 
     @Test
-    public void navigatesToATagsLastPlace() throws Exception { // job 44
+    public void navigatesToATagsLastPlace() throws Exception {
         Activity home = home("navigate@example.org", keys);
         tag(keys, false);
         run(10500);

@@ -54,7 +54,7 @@ public class GroupAndSharingJobsTest extends AppHost {
     private static int mac = 0x10;
 
     /** The app's network calls still under way land in this test, not in the next one's new process. */
-    // ---- job 23 ----
+    // ---- create a group of tags ----
 
     @Test
     public void createGroupOfTags() throws Exception {
@@ -79,7 +79,7 @@ public class GroupAndSharingJobsTest extends AppHost {
         assertEquals(List.of("Bag", "Keys"), texts(group.findViewById(R.id.list_view), "Keys", "Bag"));
     }
 
-    // ---- job 24 ----
+    // ---- open a group, add and remove its tags ----
 
     @Test
     public void openGroupAddTagsRemoveTag() throws Exception {
@@ -101,7 +101,7 @@ public class GroupAndSharingJobsTest extends AppHost {
         until(() -> texts(all.findViewById(R.id.list_view), "Keys").size() == 1);
     }
 
-    // ---- job 25 ----
+    // ---- rename, edit and delete a group ----
 
     @Test
     public void renameEditDeleteGroup() throws Exception {
@@ -128,7 +128,7 @@ public class GroupAndSharingJobsTest extends AppHost {
                 ((TextView) groups.findViewById(R.id.add_first_tag_text)).getText().toString());
     }
 
-    // ---- rules of jobs 23-25 ----
+    // ---- rules of groups ----
 
     @Test
     public void groupNamesMustBeGivenAndUnique() throws Exception {
@@ -179,7 +179,7 @@ public class GroupAndSharingJobsTest extends AppHost {
         assertEquals(null, startNext());
     }
 
-    // ---- job 26 ----
+    // ---- see who shares a tag, and invite ----
 
     @Test
     public void seeWhoSharesAndInvite() throws Exception {
@@ -196,7 +196,7 @@ public class GroupAndSharingJobsTest extends AppHost {
         assertTrue(server.lastMailTo("bob26@example.org").subject.startsWith("Invitation"));
     }
 
-    // ---- job 27 ----
+    // ---- remind and remove members ----
 
     @Test
     public void remindAndRemoveMembers() throws Exception {
@@ -226,7 +226,7 @@ public class GroupAndSharingJobsTest extends AppHost {
         assertTrue(http("GET", circle, sam, null).contains("\"members\":[],\"pendingMail\":[\"dan27@example.org\"]"));
     }
 
-    // ---- job 28 ----
+    // ---- accept or decline an invitation ----
 
     @Test
     public void acceptOrDeclineInvitation() throws Exception {
@@ -248,7 +248,7 @@ public class GroupAndSharingJobsTest extends AppHost {
         assertTrue(circles, circles.contains("\"members\":[\"" + me + "\"]") && !circles.contains("i28@"));
     }
 
-    // ---- rules of jobs 26-27 ----
+    // ---- rules of sharing ----
 
     @Test
     public void invitingNeedsAnAddressAndKeepsOneInvitation() throws Exception {
@@ -345,7 +345,7 @@ public class GroupAndSharingJobsTest extends AppHost {
         return shared;
     }
 
-    /** Adds a tag seen nearby with this name (job 13) and answers Yes to sharing it. */
+    /** Adds a tag seen nearby with this name and answers Yes to sharing it. */
     private static SharedTagListActivity addTagAndShare(Activity home, String name) throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))

@@ -75,7 +75,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The tag jobs (reference §B, jobs 13-22) from the app's start: a registered user logs in on the
+ * The tag jobs from the app's start: a registered user logs in on the
  * login screen; tags are played by Robolectric's Bluetooth shadows, places by its LocationManager,
  * and the cloud is the local server (tags of the user or of others are set up through its HTTP API).
  */
@@ -99,7 +99,7 @@ public class TagJobsTest extends AppHost {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    // ---- job 13: scan for and add a new tag ----
+    // ---- scan for and add a new tag ----
 
     @Test
     public void scanNameSetAlertsAndAddTag() throws Exception {
@@ -170,7 +170,7 @@ public class TagJobsTest extends AppHost {
         assertEquals(0, cloudTags("refused@example.org").size());
     }
 
-    // ---- job 14: the Home list with each tag's live status ----
+    // ---- the Home list with each tag's live status ----
 
     @Test
     public void homeListShowsEachTagsLiveStatusInSections() throws Exception {
@@ -190,7 +190,7 @@ public class TagJobsTest extends AppHost {
         assertEquals(R.drawable.battery_1, shadowOf(battery.getDrawable()).getCreatedFromResId());
     }
 
-    // ---- job 15: keep tags in sync with the cloud ----
+    // ---- keep tags in sync with the cloud ----
 
     @Test
     public void pullToRefreshReconcilesTagsAndCirclesWithTheCloud() throws Exception {
@@ -241,7 +241,7 @@ public class TagJobsTest extends AppHost {
         assertEquals("[House keys, Bag]", names(cloudTags(me)).toString());
     }
 
-    // ---- job 16: locate a nearby tag ----
+    // ---- locate a nearby tag ----
 
     @Test
     public void locateNearbyTagShowsProximityAndPlaysTheSonar() throws Exception {
@@ -286,7 +286,7 @@ public class TagJobsTest extends AppHost {
                 + ((TextView) locate.findViewById(R.id.locate_sub_desc)).getText();
     }
 
-    // ---- job 17: a tag's last known location ----
+    // ---- a tag's last known location ----
 
     @Test
     public void lastKnownLocationOfAnOutOfRangeTagOnTheMaps() throws Exception {
@@ -317,7 +317,7 @@ public class TagJobsTest extends AppHost {
         assertEquals(s(R.string.tag_out_of_range_sub_desc), ((TextView) detail.findViewById(R.id.txt_tag_status)).getText().toString());
     }
 
-    // ---- job 18: rename a tag ----
+    // ---- rename a tag ----
 
     @Test
     public void renameTagWithItsRules() throws Exception {
@@ -344,7 +344,7 @@ public class TagJobsTest extends AppHost {
                 rows(follow(launch())).toString());
     }
 
-    // ---- job 19: a tag's alert settings ----
+    // ---- a tag's alert settings ----
 
     @Test
     public void setAlertSettings() throws Exception {
@@ -375,7 +375,7 @@ public class TagJobsTest extends AppHost {
         assertEquals(tone, ((TextView) edit.findViewById(R.id.selected_ringtone_title)).getText().toString());
     }
 
-    // ---- job 20: set or remove a tag's photo ----
+    // ---- set or remove a tag's photo ----
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -411,7 +411,7 @@ public class TagJobsTest extends AppHost {
         assertEquals(ImageUtil.IMAGE_TAG_DEFAULT, row(follow(launch()), "Keys").findViewById(R.id.beacon_availability).getTag());
     }
 
-    // ---- job 21: delete a tag, or leave a shared one ----
+    // ---- delete a tag, or leave a shared one ----
 
     @Test
     public void deleteOwnTagNeedsTheNetwork() throws Exception {
@@ -452,7 +452,7 @@ public class TagJobsTest extends AppHost {
                 .getAsJsonObject().get("members").toString());
     }
 
-    // ---- job 22: lost / found ----
+    // ---- lost / found ----
 
     @Test
     public void tagMarkedLostInTheCloudShowsAsLost() throws Exception {
