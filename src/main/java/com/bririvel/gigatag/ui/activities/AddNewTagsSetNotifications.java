@@ -162,7 +162,7 @@ public class AddNewTagsSetNotifications extends BaseActivity {
 				
 				@Override
 				public void run() {
-					mHandler.sendEmptyMessage(2002);
+					mHandler.sendEmptyMessage(CloudTagUtils.REQUEST_ADD_TAG);
 				}
 			});
 		} else {
@@ -397,11 +397,11 @@ public class AddNewTagsSetNotifications extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2002:
+			case CloudTagUtils.REQUEST_ADD_TAG:
 				cloudTagUtils.addDeviceToCloud(tagToAdd);
 				break;
 
-			case 1001:
+			case CloudTagUtils.RESPONSE_ADD_TAG:
 				// Message 1001 carries the tag in obj and the HTTP status in arg1. The tag
 				// replaces the local copy before it is saved.
 				tagToAdd = (BleTag) msg.obj;

@@ -286,7 +286,7 @@ public class AddNewTagsToGroupActivity extends BaseActivity {
                 tags.set(tags.indexOf(tag), tag);
             }
         }
-        handler.sendEmptyMessage(2006);
+        handler.sendEmptyMessage(CloudTagUtils.REQUEST_ALL_CIRCLES);
     }
 
     /**
@@ -328,11 +328,11 @@ public class AddNewTagsToGroupActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // all tags synced, now fetch the circles
-                case 2006:
+                case CloudTagUtils.REQUEST_ALL_CIRCLES:
                     cloudUtils.getAllCircles();
                     break;
                 // circles response
-                case 1006:
+                case CloudTagUtils.RESPONSE_ALL_CIRCLES:
                     if (msg.arg1 == ApiStatusCode.OK.getStatusCode()) {
                         addPendingRequests(((ListWrapperResponse<Circle>) msg.obj).getEntitity());
                     }

@@ -249,8 +249,8 @@ public class EditTagsActivity extends BaseActivity {
 						Message msg = new Message();
 						// 2001: remove device from cloud, 1011: decline invitation or delete circle
 						msg.what = (BackendUtil.isCurrentUser(prefs, tag.getOid()) || StringUtils.isEmpty(tag
-								.getCircles())) ? 2001
-								: 1011;
+								.getCircles())) ? CloudTagUtils.REQUEST_DELETE_TAG
+								: CloudTagUtils.REQUEST_DELETE_CIRCLE;
 						msg.obj = tag;
 						handler.sendMessage(msg);
 
@@ -350,7 +350,7 @@ public class EditTagsActivity extends BaseActivity {
 				this.tag.setgTagDefinition(null);
 
 				Message msg = new Message();
-				msg.what = 1008;
+				msg.what = CloudTagUtils.REQUEST_UPDATE_TAG;
 				msg.obj = this.tag;
 				this.handler.sendMessage(msg);
 			} else {
@@ -529,7 +529,7 @@ public class EditTagsActivity extends BaseActivity {
 		}
 		Log.e("", ">>>>>>>> lost");
 		Message msg = new Message();
-		msg.what = 1012;
+		msg.what = CloudTagUtils.REQUEST_MARK_AS_LOST;
 		// The lost flag is flipped before the request is sent. handleMarkAsLostErrorScenario flips
 		// it back when the server answers with an error.
 		this.tag.setIsLost(!this.tag.isLost());
@@ -579,38 +579,38 @@ public class EditTagsActivity extends BaseActivity {
 			BleTag tempBleTag;
 			switch (msg.what) {
 
-			case 1003: // delete tag response
+			case CloudTagUtils.RESPONSE_DELETE_TAG: // delete tag response
 				hideProgressDialog();
 				handleDeleteTagResponse(msg);
 				break;
 
-			case 2001: // remove device from cloud
+			case CloudTagUtils.REQUEST_DELETE_TAG: // remove device from cloud
 				this.cloudUtils.removeDeviceFromCloud((BleTag) msg.obj);
 				break;
 
-			case 1011: // decline invitation or delete circle
+			case CloudTagUtils.REQUEST_DELETE_CIRCLE: // decline invitation or delete circle
 				tempBleTag = (BleTag) msg.obj;
 				// Only the first circle is used. 1011 is sent only when the user is not the owner
 				// and the circles are not empty. 1003 is the code the result comes back with, so
 				// it is handled like a delete response.
 				this.cloudUtils.declinePendingInvitationOrDeleteCircle(tempBleTag.getCircles().get(0), tempBleTag,
-						1011, 1003);
+						CloudTagUtils.REQUEST_DELETE_CIRCLE, CloudTagUtils.RESPONSE_DELETE_TAG);
 				break;
 
-			case 2008: // edit tag response
+			case CloudTagUtils.RESPONSE_UPDATE_TAG: // edit tag response
 				hideProgressDialog();
 				handleUpdateResponse(msg);
 				break;
 
-			case 1008: // edit tag
+			case CloudTagUtils.REQUEST_UPDATE_TAG: // edit tag
 				this.cloudUtils.updateTagToCloud((BleTag) msg.obj);
 				break;
 
-			case 1012: // mark tag as lost
+			case CloudTagUtils.REQUEST_MARK_AS_LOST: // mark tag as lost
 				showProgressDialog();
 				this.cloudUtils.markTagAsLost((BleTag) msg.obj);
 				break;
-			case 2012: // mark tag as lost response
+			case CloudTagUtils.RESPONSE_MARK_AS_LOST: // mark tag as lost response
 				hideProgressDialog();
 				handleMarkAsLostResponse(msg);
 				break;

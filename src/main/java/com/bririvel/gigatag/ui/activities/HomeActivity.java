@@ -498,7 +498,7 @@ public class HomeActivity extends BaseMapLayoutActivity implements TagListMergeA
                             // shared tags of another owner leave the circle first
                             msg.what = BackendUtil.isCurrentUser(prefs, tag.getOid()) || (
                                     StringUtils.isEmpty(tag.getCircles())) ?
-                                    2001 : 1011;
+                                    CloudTagUtils.REQUEST_DELETE_TAG : CloudTagUtils.REQUEST_DELETE_CIRCLE;
                             msg.obj = tag;
                             handler.sendMessage(msg);
                         } else {
@@ -719,7 +719,7 @@ public class HomeActivity extends BaseMapLayoutActivity implements TagListMergeA
             StringUtils.showFeatureUnavailableDialog(this);
         } else {
             Message msg = new Message();
-            msg.what = 1009;
+            msg.what = CloudTagUtils.REQUEST_ACCEPT_INVITATION;
             Bundle bundle = new Bundle();
             // The circle and tag ids are long, so they travel in the Bundle under these keys. The
             // int fields Message.arg1 and arg2 could not hold them.
@@ -736,7 +736,7 @@ public class HomeActivity extends BaseMapLayoutActivity implements TagListMergeA
             StringUtils.showFeatureUnavailableDialog(this);
         } else {
             Message msg = new Message();
-            msg.what = 1010;
+            msg.what = CloudTagUtils.REQUEST_DECLINE_INVITATION;
             Bundle bundle = new Bundle();
             bundle.putLong("msg.arg1", circleId);
             bundle.putLong("msg.arg2", gtagId);
@@ -822,7 +822,7 @@ public class HomeActivity extends BaseMapLayoutActivity implements TagListMergeA
             @Override
             public void run() {
                 addTagListIndex = 0;
-                handler.sendEmptyMessage(2002);
+                handler.sendEmptyMessage(CloudTagUtils.REQUEST_ADD_TAG);
             }
         });
     }
@@ -909,7 +909,7 @@ public class HomeActivity extends BaseMapLayoutActivity implements TagListMergeA
         }
         // After every cloud sync, circles are requested so pending invitations and member counts
         // are refreshed.
-        handler.sendEmptyMessage(2006);
+        handler.sendEmptyMessage(CloudTagUtils.REQUEST_ALL_CIRCLES);
         addedBleTagsCount = addedTags.size();
 
         // The adapter and views are changed on the UI thread.
@@ -1200,22 +1200,22 @@ public class HomeActivity extends BaseMapLayoutActivity implements TagListMergeA
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case CloudTagUtils.RESPONSE_ADD_TAG:
                 // Order matters here. The result for this tag is saved before the next upload
                 // starts, and then the list is reloaded from the database so the new status shows.
-                case 2008:
+                case CloudTagUtils.RESPONSE_UPDATE_TAG:
                     // ADD or UPDATE response
                     handleCloudResponseForAddorEditTag((BleTag) msg.obj, msg.arg1);
                     handleCloudRequestForAddOrEditTag();
                     updateHomeScreen(true);
                     break;
-                case 1003:
+                case CloudTagUtils.RESPONSE_DELETE_TAG:
                     // DELETE response
                     hideProgressDialog();
                     handleDeleteTagResponse(msg);
                     updateHomeScreen(true);
                     break;
-                case 1006:
+                case CloudTagUtils.RESPONSE_ALL_CIRCLES:
                     // allCircles response
                     if (msg.arg1 == ApiStatusCode.OK.getStatusCode()) {
                         // On OK, msg.obj holds the circle list response.
@@ -1223,7 +1223,7 @@ public class HomeActivity extends BaseMapLayoutActivity implements TagListMergeA
                         addPendingRequests(circles.getEntitity());
                     }
                     break;
-                case 1009:
+                case CloudTagUtils.REQUEST_ACCEPT_INVITATION:
                     // Adding pending request to cloud
                     showProgressDialog();
                     Bundle bundle = msg.getData();
@@ -1231,7 +1231,7 @@ public class HomeActivity extends BaseMapLayoutActivity implements TagListMergeA
                     long gtagId = bundle.getLong("msg.arg2");
                     cloudUtils.acceptPendingInvitation(circleId, gtagId);
                     break;
-                case 1010:
+                case CloudTagUtils.REQUEST_DECLINE_INVITATION:
                     // deleting pending request from cloud
                     showProgressDialog();
                     // The codes passed here are cases of this handler, and 2010 routes the result
@@ -1239,10 +1239,10 @@ public class HomeActivity extends BaseMapLayoutActivity implements TagListMergeA
                     cloudUtils.declinePendingInvitationOrDeleteCircle(
                             msg.getData().getLong("msg.arg1"),
                             msg.getData().getLong("msg.arg2"),
-                            1010,
-                            2010);
+                            CloudTagUtils.REQUEST_DECLINE_INVITATION,
+                            CloudTagUtils.RESPONSE_DECLINE_INVITATION);
                     break;
-                case 1011:
+                case CloudTagUtils.REQUEST_DELETE_CIRCLE:
                     // leaving the circle of a shared tag, then deleting it
                     showProgressDialog();
                     BleTag tag = (BleTag) msg.obj;
@@ -1250,31 +1250,31 @@ public class HomeActivity extends BaseMapLayoutActivity implements TagListMergeA
                     // cases of this handler, and 1003 feeds the result into
                     // handleDeleteTagResponse with the tag as msg.obj.
                     cloudUtils.declinePendingInvitationOrDeleteCircle(tag.getCircles().get(0), msg.obj,
-                            1011,
-                            1003);
+                            CloudTagUtils.REQUEST_DELETE_CIRCLE,
+                            CloudTagUtils.RESPONSE_DELETE_TAG);
                     break;
-                case 2001:
+                case CloudTagUtils.REQUEST_DELETE_TAG:
                     // DELETE request
                     showProgressDialog();
                     cloudUtils.removeDeviceFromCloud((BleTag) msg.obj);
                     break;
-                case 2002:
+                case CloudTagUtils.REQUEST_ADD_TAG:
                     // All ADD or EDIT requests
                     handleCloudRequestForAddOrEditTag();
                     break;
-                case 2006:
+                case CloudTagUtils.REQUEST_ALL_CIRCLES:
                     // Calling allCircles
                     cloudUtils.getAllCircles();
                     break;
-                case 2009:
+                case CloudTagUtils.RESPONSE_ACCEPT_INVITATION:
                     hideProgressDialog();
                     handleAcceptInvitationResponse(msg);
                     break;
-                case 2010:
+                case CloudTagUtils.RESPONSE_DECLINE_INVITATION:
                     hideProgressDialog();
                     handleDeclineInvitationResponse(msg);
                     break;
-                case 2011:
+                case CloudTagUtils.RESPONSE_DELETE_CIRCLE:
                     hideProgressDialog();
                     break;
                 default:
@@ -1369,7 +1369,7 @@ public class HomeActivity extends BaseMapLayoutActivity implements TagListMergeA
                 // Tags that hit a conflict are deleted locally only now, after every tag has had
                 // its turn, and they are listed in one dialog.
                 adapter.setSyncing(false);
-                handler.removeMessages(2002);
+                handler.removeMessages(CloudTagUtils.REQUEST_ADD_TAG);
                 if (!StringUtils.isEmpty(deletedTags)) {
                     StringBuilder msg = new StringBuilder();
                     msg.append("<b>" + getString(R.string.add_multi_tag_conflict) + "</b>");

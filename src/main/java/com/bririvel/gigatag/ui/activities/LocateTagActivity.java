@@ -259,7 +259,7 @@ OnAudioFocusChangeListener, OnClickListener {
 
         memberCountProgressBar.setVisibility(View.GONE);
 		if (!StringUtils.isEmpty(tag.getCircles())) {
-			handler.sendEmptyMessage(2003);
+			handler.sendEmptyMessage(CloudTagUtils.REQUEST_GET_CIRCLE_FOR_ID);
 		} else {
 			txtNoOfMembers.setText(getString(R.string.share_tag_network_error));
 		}
@@ -761,12 +761,12 @@ OnAudioFocusChangeListener, OnClickListener {
 
 			// 2003 starts the member lookup, and 1002 carries its result, with arg1 as the status
 			// and obj as the Circle.
-			case 2003:
+			case CloudTagUtils.REQUEST_GET_CIRCLE_FOR_ID:
 				memberCountProgressBar.setVisibility(View.VISIBLE);
 				cloudUtils.getMembersFromCloud(tag);
 				break;
 
-			case 1002:
+			case CloudTagUtils.RESPONSE_GET_CIRCLE_FOR_ID:
 				handleGetCircleResponse(msg);
 				break;
 

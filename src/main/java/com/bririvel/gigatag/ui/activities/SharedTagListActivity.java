@@ -82,10 +82,10 @@ public class SharedTagListActivity extends BaseActivity implements Observer<Bool
 		// is fetched first, and its reply (2007) then requests the members.
 		if(!StringUtils.isEmpty(tag.getCircles())){
 			// load the circle members
-			handler.sendEmptyMessage(2003);
+			handler.sendEmptyMessage(CloudTagUtils.REQUEST_GET_CIRCLE_FOR_ID);
 		}else{
 			// load the tag first to get its circles
-			handler.sendEmptyMessage(1007);
+			handler.sendEmptyMessage(CloudTagUtils.REQUEST_GET_TAG_FOR_ID);
 		}
 
 	}
@@ -118,7 +118,7 @@ public class SharedTagListActivity extends BaseActivity implements Observer<Bool
 				sendReminderPart1(info.position);
 				break;
 			case 2:
-				deleteSharedMember(info.position, 2005, null);
+				deleteSharedMember(info.position, CloudTagUtils.RESPONSE_UPDATE_CIRCLE, null);
 				break;
 			default:
 				Log.d("SharedTagListActivity", "onContextItemSelected :Inside default case");
@@ -149,7 +149,7 @@ public class SharedTagListActivity extends BaseActivity implements Observer<Bool
 				if(!StringUtils.isEmpty(circle.getPending())){
 					deleteMemberList = circle.getPending();
 					// The update sends the pending mail list, so a removed address leaves it too.
-					if(responseId == 2005 && circle.getPendingMail() != null){
+					if(responseId == CloudTagUtils.RESPONSE_UPDATE_CIRCLE && circle.getPendingMail() != null){
 						circle.getPendingMail().remove(data.getMemberName());
 					}
 				}else if(!StringUtils.isEmpty(circle.getPendingMail())){
@@ -160,7 +160,7 @@ public class SharedTagListActivity extends BaseActivity implements Observer<Bool
 			deleteMemberList.remove(data.getMemberId());
 			Message msg = new Message()  ;
 			// update the circle in the cloud, responseId is the callback message
-			msg.what = 1005;
+			msg.what = CloudTagUtils.REQUEST_UPDATE_CIRCLE;
 			msg.arg1 = responseId;
 			msg.obj=emailId;
 			handler.sendMessage(msg);
@@ -236,7 +236,7 @@ public class SharedTagListActivity extends BaseActivity implements Observer<Bool
 		// The members are reloaded whatever the result code is, because the invite screen may have
 		// changed the circle.
 		if (requestCode == REQUEST_INVITE) {
-			handler.sendEmptyMessage(2003);
+			handler.sendEmptyMessage(CloudTagUtils.REQUEST_GET_CIRCLE_FOR_ID);
 		}
 	}
 
@@ -249,25 +249,25 @@ public class SharedTagListActivity extends BaseActivity implements Observer<Bool
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-				case 1007:
+				case CloudTagUtils.REQUEST_GET_TAG_FOR_ID:
 					cloudUtils.getTagFromCloud(tag);
 					break;
-				case 2003 :
+				case CloudTagUtils.REQUEST_GET_CIRCLE_FOR_ID :
 					cloudUtils.getMembersFromCloud(tag);
 					break;
-				case 1002:
+				case CloudTagUtils.RESPONSE_GET_CIRCLE_FOR_ID:
 					handleGetCircleResponse(msg);
 					break;
-				case 1005:
+				case CloudTagUtils.REQUEST_UPDATE_CIRCLE:
 					cloudUtils.updateCircleToCloud(circle,msg.arg1,(String)msg.obj);
 					break;
-				case 2013:
+				case CloudTagUtils.RESPONSE_UPDATE_CIRCLE_FOR_REMINDER:
 					sendReminderPart2(msg);
 					break;
-				case 2007:
+				case CloudTagUtils.RESPONSE_GET_TAG_FOR_ID:
 					handleGetTagResponse(msg);
 					break;
-				case 2005:
+				case CloudTagUtils.RESPONSE_UPDATE_CIRCLE:
 					hideProgressDialog();
 					handleUpdateCircleResponse(msg);
 					break;
@@ -283,7 +283,7 @@ public class SharedTagListActivity extends BaseActivity implements Observer<Bool
 		private void handleGetTagResponse(Message msg) {
 			if(msg.arg1 == ApiStatusCode.OK.getStatusCode()){
 				tag = new BleTag((GTag)msg.obj);
-				handler.sendEmptyMessage(2003);
+				handler.sendEmptyMessage(CloudTagUtils.REQUEST_GET_CIRCLE_FOR_ID);
 			}else{
 				handleErrorMessage();
 			}
@@ -315,7 +315,7 @@ public class SharedTagListActivity extends BaseActivity implements Observer<Bool
 								isCircleFieldChanged = true;
 							}
 							if(isCircleFieldChanged){
-								handler.sendEmptyMessage(1005);
+								handler.sendEmptyMessage(CloudTagUtils.REQUEST_UPDATE_CIRCLE);
 							}
 						}
 					}
@@ -468,7 +468,7 @@ public class SharedTagListActivity extends BaseActivity implements Observer<Bool
         // A pending row's name is its invitation address; its id is the invitee's oid once registered.
         tempMemberName = adapter.getItem(position).getMemberName();
         if(StringUtils.isValidEmail(tempMemberName) && hasConnection(this)){
-            deleteSharedMember(position, 2013, tempMemberName);
+            deleteSharedMember(position, CloudTagUtils.RESPONSE_UPDATE_CIRCLE_FOR_REMINDER, tempMemberName);
         }else{
             onError(new InvalidObjectException("Invalid Email ID"));
         }
@@ -516,7 +516,7 @@ public class SharedTagListActivity extends BaseActivity implements Observer<Bool
     private void displayStatusInformationToUser(boolean isError) {
         hideProgressDialog();
         // The reminder changed the circle on the server; the members are loaded again from there.
-        handler.sendEmptyMessage(2003);
+        handler.sendEmptyMessage(CloudTagUtils.REQUEST_GET_CIRCLE_FOR_ID);
         InfoDialogFragment infoDialog = new InfoDialogFragment();
         StringBuilder message = new StringBuilder();
         // The bullet is an HTML entity, so the formatted string is passed through Html.fromHtml
