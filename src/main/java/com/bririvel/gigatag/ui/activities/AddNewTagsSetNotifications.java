@@ -118,7 +118,7 @@ public class AddNewTagsSetNotifications extends BaseActivity {
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {	
 		// Only a result with request code 12345 and non-null data updates the tag's ringtone.
-		if(requestCode == 12345 && data != null){
+		if(requestCode == NotificationUtils.ACTIVITY_RESULT_CODE && data != null){
 			String name =NotificationUtils.updateSelectedRingtone(this, resultCode, data, tagToAdd);
 			displaySelectedRingtone(name);
 		}

@@ -285,7 +285,7 @@ public class EditTagsActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		// 12345: ringtone picker result
-		if (tag != null && requestCode == 12345) {
+		if (tag != null && requestCode == NotificationUtils.ACTIVITY_RESULT_CODE) {
 			if (data != null) {
 				String selectedRingtone = NotificationUtils.updateSelectedRingtone(this, resultCode, data, tag);
 				displaySelectedRingtone(selectedRingtone);
