@@ -245,17 +245,17 @@ public class HomeZoneActivity extends BaseActivity {
 		// The screen point at the circle view's x minus its radius, at its y. The ground distance
 		// from the camera target to it becomes the radius, so the result depends on the current
 		// zoom.
-		Point eastPoint = new Point((int) (circleView.getX() - circleView.getRadius()), (int) circleView.getY());
-		final LatLng mEastM = map.getProjection().fromScreenLocation(eastPoint);
+		Point westPoint = new Point((int) (circleView.getX() - circleView.getRadius()), (int) circleView.getY());
+		final LatLng westLatLng = map.getProjection().fromScreenLocation(westPoint);
 
 		Location location = new Location("Current");
 		location.setLatitude(current.latitude);
 		location.setLongitude(current.longitude);
-		Location eastLocation = new Location("East");
-		eastLocation.setLatitude(mEastM.latitude);
-		eastLocation.setLongitude(mEastM.longitude);
+		Location westLocation = new Location("West");
+		westLocation.setLatitude(westLatLng.latitude);
+		westLocation.setLongitude(westLatLng.longitude);
 		// Distance in metres.
-		float mradius = location.distanceTo(eastLocation);
+		float mradius = location.distanceTo(westLocation);
 		Log.e("", ">>>>>>> Distance calculated as " + mradius + " meters");
 		return mradius;
 	}
