@@ -10,16 +10,13 @@ import com.bririvel.g_tag.R;
 import com.bririvel.gigatag.dao.BleTag;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Tag list adapter that adds a selection checkbox to each tag row and keeps a running count of
- * selections.
+ * Tag list adapter that adds a selection checkbox to each tag row and counts the selected tags.
  */
 public class CheckedTagListMergeAdapter extends TagListMergeAdapter {
 
     private CheckboxCheckedListener mListener;
-    private AtomicInteger selectedTagsCount = new AtomicInteger();
 
     public CheckedTagListMergeAdapter(Context context,
                                       List<BleTag> mBleBeacons) {
@@ -62,8 +59,8 @@ public class CheckedTagListMergeAdapter extends TagListMergeAdapter {
         // Checked state is reset from the tag on every bind, since views are recycled.
         holder.selectedCheckBox.setChecked(tag.isSelected());
 
-        // A click listener, not a check-change one, so the setChecked above never changes the
-        // count. It is replaced on each bind to refer to the current tag.
+        // A click listener, not a check-change one, so the setChecked above never counts as a
+        // user's choice. It is replaced on each bind to refer to the current tag.
         View.OnClickListener itemClickListener = new View.OnClickListener() {
 
 
@@ -71,13 +68,6 @@ public class CheckedTagListMergeAdapter extends TagListMergeAdapter {
             public void onClick(View v) {
                 boolean isChecked = holder.selectedCheckBox.isChecked();
                 tag.setSelected(isChecked);
-                // The counter changes on clicks and is recounted from the tags' own selection
-                // flags when read.
-                if (isChecked)
-                    selectedTagsCount.incrementAndGet();
-                else
-                    selectedTagsCount.decrementAndGet();
-
                 if (mListener != null) {
                     mListener.checkboxStatusChanged(isChecked);
                 }
@@ -92,9 +82,9 @@ public class CheckedTagListMergeAdapter extends TagListMergeAdapter {
             if (bleTag.isSelected())
                 count++;
         }
-        selectedTagsCount.set(count);
-        Log.e("", "Selected Tags count : " + selectedTagsCount.get());
-        return selectedTagsCount.get();
+        // Counted from the tags' own selection flags, so tags selected before binding count too.
+        Log.e("", "Selected Tags count : " + count);
+        return count;
     }
 
     /**
