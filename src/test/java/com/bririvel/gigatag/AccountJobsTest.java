@@ -88,7 +88,8 @@ public class AccountJobsTest extends AppHost {
         assertEquals(View.VISIBLE, startup.findViewById(R.id.splash_one).getVisibility());
         run(5000);
         assertNull(shadowOf(app()).peekNextStartedActivity());
-        Activity login = next();
+        until(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Activity login = startedOnce();
         assertTrue(login instanceof LoginActivity);
         assertFalse(prefs().getAppFirstLaunch());
         assertTrue(logIn(login, "launch@example.org", PW) instanceof HomeActivity);
@@ -155,7 +156,7 @@ public class AccountJobsTest extends AppHost {
         Activity startup = link("https://identity.example/confirmRegistration/" + code);
         until(() -> dialogShows(R.string.user_registration_success));
         tapDialog(android.R.id.button1);
-        assertTrue(startNext() instanceof LoginActivity);
+        assertTrue(startedOnce() instanceof LoginActivity);
         String ssid = ssid("link@example.org", PW);
 
         crm("POST", "/user/email_change", ssid, "email=moved%40example.org&password=" + PW);
@@ -511,6 +512,13 @@ public class AccountJobsTest extends AppHost {
     private static Activity next() throws Exception {
         until(() -> shadowOf(app()).peekNextStartedActivity() != null);
         return startNext();
+    }
+
+    /** Starts the activity the app started, which it must have started once only. */
+    private static Activity startedOnce() throws Exception {
+        Intent started = shadowOf(app()).getNextStartedActivity();
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+        return start(started);
     }
 
     /** A fresh install's first launch: the splash, then the login screen. */

@@ -138,7 +138,9 @@ public class StartupActivity extends Activity {
 
 	private void startNextActivity()
 	{
-		if (loginUtil.getNextIntent() != null && animationEnded)
+		// Once the next screen is started this activity is finishing, so the later callers (the
+		// other splash pieces' end listeners, a dialog's OK after goToLogin) start nothing more.
+		if (loginUtil.getNextIntent() != null && animationEnded && !isFinishing())
 		{
 			startActivity(loginUtil.getNextIntent());
 			// Finished so that back from the next screen does not return to the splash.
@@ -236,8 +238,8 @@ public class StartupActivity extends Activity {
 			translation.setDuration(SPLASH_DURATION);
 			animationSet.addAnimation(translation);
 
-			// All translations share SPLASH_DURATION, so their end callbacks fire together and any
-			// of them may release startNextActivity.
+			// All translations share SPLASH_DURATION, so their end callbacks fire together. The
+			// first of them releases startNextActivity.
 			translation.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
