@@ -88,7 +88,6 @@ public class AccountJobsTest extends AppHost {
         assertEquals(View.VISIBLE, startup.findViewById(R.id.splash_one).getVisibility());
         run(5000);
         assertNull(shadowOf(app()).peekNextStartedActivity());
-        until(() -> shadowOf(app()).peekNextStartedActivity() != null);
         Activity login = startedOnce();
         assertTrue(login instanceof LoginActivity);
         assertFalse(prefs().getAppFirstLaunch());
@@ -514,8 +513,9 @@ public class AccountJobsTest extends AppHost {
         return startNext();
     }
 
-    /** Starts the activity the app started, which it must have started once only. */
+    /** As next(), and the activity must have been started once only. */
     private static Activity startedOnce() throws Exception {
+        until(() -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertNull(shadowOf(app()).peekNextStartedActivity());
         return start(started);
