@@ -23,6 +23,8 @@ import com.bririvel.gigatag.ui.activities.HomeActivity;
 import com.bririvel.gigatag.ui.activities.InviteMembersToCircle;
 import com.bririvel.gigatag.ui.activities.SharedTagListActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,6 +73,10 @@ public class GroupAndSharingJobsTest extends AppHost {
         assertTrue(pick instanceof AddNewTagsToGroupActivity);
         tick(pick, R.id.tags_list, "Keys");
         tick(pick, R.id.tags_list, "Bag");
+        // the user leaves and comes back before Done: the screen reloads its tags from the cloud
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(pick);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(pick);
+        assertEquals(pick, follow(pick));
         clickText(pick, app().getString(R.string.done));
         Activity list = startNext();
         assertTrue(list instanceof GroupListActivity);

@@ -283,6 +283,8 @@ public class AddNewTagsToGroupActivity extends BaseActivity {
         List<BleTag> processedTags = dbDataSource.syncLocalAndWrapperData(wrapperList);
         for (BleTag tag : processedTags) {
             if (tags.contains(tag)) {
+                // The synced copy keeps the user's tick on the tag it replaces.
+                tag.setSelected(tags.get(tags.indexOf(tag)).isSelected());
                 tags.set(tags.indexOf(tag), tag);
             }
         }
